@@ -1,0 +1,5 @@
+package cn.teltevel.activity;
+
+	public final class BuildConfig {
+	    public final static boolean DEBUG = true;
+	}
