@@ -148,12 +148,8 @@ public class Appointment extends CommonActivity{
 									Calendar c = Calendar.getInstance();
 									// 5分钟后结束
 									c.add(Calendar.MINUTE, 5);
-									// Adding one month makes Calendar.MONTH, which counts from 0,
-									// read as the calendar month number; for example, 15 March
-									// gives MONTH 3 here.
-									c.add(Calendar.MONTH, 1);// 在month的基础上再加1
 									int yearb = c.get(Calendar.YEAR);
-									int monthb = c.get(Calendar.MONTH);
+									int monthb = c.get(Calendar.MONTH) + 1;// Calendar.MONTH从0起
 									int dayb = c.get(Calendar.DAY_OF_MONTH);
 									int hourb = c.get(Calendar.HOUR_OF_DAY);
 									int minuteb = c.get(Calendar.MINUTE);
@@ -210,11 +206,9 @@ public class Appointment extends CommonActivity{
 
 		// 日期时间
 		Calendar c = Calendar.getInstance();
-		// As above, the added month lets MONTH read from 1 to 12, so the preset date shows the
-		// current month number.
-		c.add(Calendar.MONTH, 1);
+		// month holds the calendar month number (1 to 12); Calendar.MONTH counts from 0.
 		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
+		month = c.get(Calendar.MONTH) + 1;
 		day = c.get(Calendar.DAY_OF_MONTH);
 		hour = c.get(Calendar.HOUR_OF_DAY);
 		minute = c.get(Calendar.MINUTE);
@@ -438,19 +432,18 @@ public class Appointment extends CommonActivity{
 		// last chosen values are reused.
 		if (StringUtils.isEmpty(arriveDateBtn.getText().toString())) {
 			Calendar c = Calendar.getInstance();
-			c.add(Calendar.MONTH, 1);
 			year = c.get(Calendar.YEAR);
-			month = c.get(Calendar.MONTH);
+			month = c.get(Calendar.MONTH) + 1;
 			day = c.get(Calendar.DAY_OF_MONTH);
 			
 		}
-		// A null listener means the date is read only when OK is pressed.
-		datePicker.init(year, month, day, null);
+		// A null listener means the date is read only when OK is pressed. The picker's month
+		// counts from 0.
+		datePicker.init(year, month - 1, day, null);
 		datePicker.setBackgroundColor(0);
 
 		if (StringUtils.isEmpty(arriveTimeBtn.getText().toString())) {
 			Calendar c = Calendar.getInstance();
-			c.add(Calendar.MONTH, 1);
 			hour = c.get(Calendar.HOUR_OF_DAY);
 			minute = c.get(Calendar.MINUTE);			
 		
@@ -477,10 +470,9 @@ public class Appointment extends CommonActivity{
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// DatePicker.getMonth() counts from 0, so a date picked here shows one lower than
-				// the month preset in init and onResume.
+				// DatePicker.getMonth() counts from 0.
 				year = datePicker.getYear();
-				month = datePicker.getMonth();
+				month = datePicker.getMonth() + 1;
 				day = datePicker.getDayOfMonth();
 				arriveDateBtn.setText(new StringBuilder().append(year).append("-").append(month).append("-").append(day));
 
@@ -618,9 +610,8 @@ public class Appointment extends CommonActivity{
 			appointmentpage.setVisibility(View.VISIBLE);
 			studentinfo.setVisibility(View.GONE);
 			Calendar c = Calendar.getInstance();
-			c.add(Calendar.MONTH, 1);
 			year = c.get(Calendar.YEAR);
-			month = c.get(Calendar.MONTH);
+			month = c.get(Calendar.MONTH) + 1;
 			day = c.get(Calendar.DAY_OF_MONTH);
 			hour = c.get(Calendar.HOUR_OF_DAY);
 			minute = c.get(Calendar.MINUTE);

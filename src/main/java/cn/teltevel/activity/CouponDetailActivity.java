@@ -33,9 +33,7 @@ public class CouponDetailActivity extends CommonActivity {
 	public void initView() {
 		// 取得页面传值
 		Bundle bundle = this.getIntent().getExtras();
-		// Reads extra "id". Callers that pass the coupon under a different key leave this null,
-		// and that null is sent as the id.
-		final String couponid = bundle.getString("id");
+		final String couponid = bundle.getString("couponid");
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
 				// 切换列表数据

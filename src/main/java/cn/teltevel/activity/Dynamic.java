@@ -50,29 +50,18 @@ public class Dynamic extends CommonActivity{
 		
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dynamictemp);
+		PullToInit();
 		titleButtonManage(this, false, false, "动态", "");
+		Init();
 	}
 	
 	public void Init() {
 		dynamicLayout=(LinearLayout)this.findViewById(R.id.dynamic);
 		mInflater=this.getLayoutInflater();
-		// One card view is inflated here and its child views are looked up once. setDataDynamic
-		// fills this same card for every entry.
-		dynamicLayout_card = (LinearLayout) mInflater.inflate(R.layout.dynamic_card, null);
 		
 		// The page size comes from a string resource and must parse as an integer, or parseInt
 		// throws NumberFormatException.
 		pagesize = Integer.parseInt(ResUtil.getStr(this,R.string.pagesize));
-		
-		img_userdynamic_view=(ImageView)dynamicLayout_card.findViewById(R.id.img_userdynamic);
-		name_dynamic_view=(TextView)dynamicLayout_card.findViewById(R.id.name_dynamic);
-		daybefore_view=(TextView)dynamicLayout_card.findViewById(R.id.daybefore);
-		img_up_view=(ImageView)dynamicLayout_card.findViewById(R.id.img_up);
-		commandtext_view=(TextView)dynamicLayout_card.findViewById(R.id.commandtext);
-		commandcount_view=(TextView)dynamicLayout_card.findViewById(R.id.commandcount);
-		sharecount_view=(TextView)dynamicLayout_card.findViewById(R.id.sharecount);
-		zancount_view=(TextView)dynamicLayout_card.findViewById(R.id.zancount);
 	
 		// 定义处理子线程的消息对象
 		handle = new Handler() {
@@ -82,7 +71,7 @@ public class Dynamic extends CommonActivity{
 				super.handleMessage(msg);
 				
 				//数据inflate view
-				dataList=getMinaDataListMethod(msg,"findOrderInfoTeacher");
+				dataList=getMinaDataListMethod(msg,"findDynamicList");
 				setDataDynamic();
 			}
 		};
@@ -97,7 +86,7 @@ public class Dynamic extends CommonActivity{
 				paramList.add(getParam("pagesino", pageno)); // 当前页码
 				// Locally cached data is loaded first. It is then replaced when the server reply
 				// reaches handle.
-				dataList=getLocalDataList2("Top", "findOrderInfo", paramList);
+				dataList=getLocalDataList2("Top", "findDynamicList", paramList);
 				
 				// 从网络获取数据，并更新主页列表数据，然后启动handler消息
 				conMinaServerAjax("Top", "findDynamicList", paramList, handle);
@@ -111,8 +100,7 @@ public class Dynamic extends CommonActivity{
 	 * 初始化为可刷新状态
 	 */
     public void PullToInit() { 
-    	// This replaces the whole content view, so views from the dynamictemp layout are no longer
-    	// shown after this call.
+    	// The dynamictemp layout (title and list) is the refreshable content.
     	mPullScrollView = new PullToRefreshScrollView(this);  
         setContentView(mPullScrollView);
         //上下拉刷新
@@ -122,6 +110,7 @@ public class Dynamic extends CommonActivity{
         mPullScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {  
         	public void onPullDownToRefresh(  
                     PullToRefreshBase<ScrollView> refreshView) {  
+                Init();
                 new GetDataTask().execute();  
             }  
   
@@ -130,9 +119,8 @@ public class Dynamic extends CommonActivity{
                 new GetDataTask().execute();  
             }  
         });  
-        //添加测试文本
         mScrollView = mPullScrollView.getRefreshableView();  
-        mScrollView.addView(createTextView());  
+        mScrollView.addView(getLayoutInflater().inflate(R.layout.dynamictemp, null));  
         setLastUpdateTime();
 	} 
     
@@ -178,8 +166,19 @@ public class Dynamic extends CommonActivity{
     {
     	// A null or empty list leaves the layout unchanged.
     	if(dataList != null && !dataList.isEmpty()){
+    		dynamicLayout.removeAllViews();
     		for(int i=0;i<dataList.size();i++){
     			Map<String,Object> map=dataList.get(i);
+    			// 每条动态一张卡片
+    			dynamicLayout_card = (LinearLayout) mInflater.inflate(R.layout.dynamic_card, null);
+    			img_userdynamic_view=(ImageView)dynamicLayout_card.findViewById(R.id.img_userdynamic);
+    			name_dynamic_view=(TextView)dynamicLayout_card.findViewById(R.id.name_dynamic);
+    			daybefore_view=(TextView)dynamicLayout_card.findViewById(R.id.daybefore);
+    			img_up_view=(ImageView)dynamicLayout_card.findViewById(R.id.img_up);
+    			commandtext_view=(TextView)dynamicLayout_card.findViewById(R.id.commandtext);
+    			commandcount_view=(TextView)dynamicLayout_card.findViewById(R.id.commandcount);
+    			sharecount_view=(TextView)dynamicLayout_card.findViewById(R.id.sharecount);
+    			zancount_view=(TextView)dynamicLayout_card.findViewById(R.id.zancount);
     		
     		   dycommand=(String) map.get("dycommand");
     		   dyuserid=(String) map.get("userid");
@@ -201,7 +200,6 @@ public class Dynamic extends CommonActivity{
     		   commandcount_view.setText(dycommand);
     		   sharecount_view.setText(dyshare);
     		   zancount_view.setText(dyzan);
-    		   // addView is called with the same card on every pass.
     		   dynamicLayout.addView(dynamicLayout_card);
     		}
     	}
@@ -211,8 +209,7 @@ public class Dynamic extends CommonActivity{
         @Override  
         protected String[] doInBackground(Void... params) {  
             try {  
-                // The background work is only a two-second delay; no data is fetched, and the
-                // result is always null.
+                // Only a two-second delay; the list is reloaded by Init() when the pull starts.
                 Thread.sleep(2000);  
             } catch (InterruptedException e) {  
             }  

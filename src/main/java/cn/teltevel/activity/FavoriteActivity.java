@@ -326,12 +326,10 @@ public class FavoriteActivity extends CommonActivity {
 			}
 		}.start();
 	}
-	/**
-	 * Builds a new adapter but doesn't attach it to listView.
-	 */
 	private void setNextData() {
 		if (!CommonActivity.isListEmpty(dataList)) {
 			adapter = getAdapter(dataList);
+			listView.setAdapter(adapter);
 		}
 	}
 }

@@ -93,8 +93,9 @@ public class IndexActivity extends CommonActivity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				// setData draws from dataList whatever the message holds, so it shows the data
-				// stored when the handler fires.
+				if (dataList == null) {
+					dataList = getMinaDataList(msg);
+				}
 				setData();
 
 				super.handleMessage(msg);
@@ -121,9 +122,7 @@ public class IndexActivity extends CommonActivity {
 		
 		if(dataList != null){
 			
-		
-		// Rows are added without clearing the container, so each call to onResume adds another
-		// full set.
+		lin.removeAllViews();
 		for(int i=0;i<dataList.size();i++){
 			String id = (String) dataList.get(i).get("id");
 			String name = (String) dataList.get(i).get("name");

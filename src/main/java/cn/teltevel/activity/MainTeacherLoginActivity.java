@@ -272,29 +272,8 @@ public class MainTeacherLoginActivity extends CommonActivity {
 
 	// 修改工作
 	public void jobchange(View v) {
-		Bundle bundle = new Bundle();
-		bundle.putString("obj", "MainChangeActivity");
-		// Passes the current colume field rather than a fixed name, so the target sees whichever
-		// field was edited last.
-		bundle.putString("colume", colume);
-		bundle.putString("nickname", contextthis.nickname);
-		bundle.putString("headimgurl", contextthis.headimgurl);
-		bundle.putString("sex", contextthis.sex);
-		bundle.putString("province", contextthis.province);
-		bundle.putString("id", contextthis.id);
-		bundle.putString("city", contextthis.city);
-		bundle.putString("telnum", contextthis.telnum);
-		bundle.putString("introduction", contextthis.introduction);
-		bundle.putString("unionid", contextthis.unionid);
-		bundle.putString("job", contextthis.job);
-		bundle.putInt("tagIndx", 2);
-
-		// Reopens this same activity with the full profile; its result uses
-		// REQUEST_CODE_CHANGE_TEACHER, which onActivityResult does not handle.
-		Intent intent2 = new Intent(context, MainTeacherLoginActivity.class);
-		intent2.putExtras(bundle);
-		startActivityForResult(intent2, REQUEST_CODE_CHANGE_TEACHER);
-		overridePendingTransition(R.anim.fade, R.anim.hold);
+		changeinfo("job");
+		contextthis.colume = "job";
 	}
 
 	// 修改城市

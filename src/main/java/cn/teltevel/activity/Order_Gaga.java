@@ -438,12 +438,12 @@ public class Order_Gaga extends CommonActivity{
     	for(int i = 0;i < dataList.size();i++){
     		Map<String,Object> map = dataList.get(i);
     		String orderstatus = (String)map.get("status");
-    		//根据status判断返回值用什么layout
-    		if("1".equals(status)){//等待支付
+    		//根据订单自身的status判断用什么layout
+    		if("1".equals(orderstatus)){//等待支付
 	    		orderpartLayout = (LinearLayout) mInflater.inflate(R.layout.ordergaga_part, null);
 	    		orderidTextView = (TextView)orderpartLayout.findViewById(R.id.orderid);
 	    		removeorderidTextview = (TextView) orderpartLayout.findViewById(R.id.removeorderid);
-	    	} else if ("2".equals(status)) {//进行中
+	    	} else if ("2".equals(orderstatus)) {//进行中
 	    			orderpartLayout = (LinearLayout) mInflater.inflate(R.layout.ordergaga_paied, null);
 					orderidTextView = (TextView) orderpartLayout.findViewById(R.id.orderid);
 					orderidTextView.setClickable(true);
@@ -463,7 +463,7 @@ public class Order_Gaga extends CommonActivity{
 							+ (String) map.get("classcount"));
 					orderconsumenTextView.setText((String) map
 							.get("orderconsume"));
-	    	} else if ("3".equals(status)) {//已完成
+	    	} else if ("3".equals(orderstatus) || "4".equals(orderstatus)) {//已完成
 	    		orderpartLayout = (LinearLayout) mInflater.inflate(R.layout.ordergaga_command, null);
 	    		orderidTextView = (TextView)orderpartLayout.findViewById(R.id.orderid);
 	    		if("4".equals(orderstatus)){
@@ -504,7 +504,7 @@ public class Order_Gaga extends CommonActivity{
 			orderdatetimeTextview.setText((String)map.get("datetime"));
 	    	orderpartLayout.setId(Integer.parseInt((String)map.get("id")));//订单id
 	    		
-    		if("1".equals(status)){//等待支付
+    		if("1".equals(orderstatus)){//等待支付
 	    		//设置tag值（订单号），点击事件
 		    	orderidTextView.setTag(i);
 		    	orderidTextView.setClickable(true);

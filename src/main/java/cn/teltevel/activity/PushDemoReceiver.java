@@ -87,6 +87,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
                 String cid = bundle.getString("clientid");
                 LoginSessionActivity.cid=cid;
+                // 注册推送id (GagaPush -> Top&TokenRegist)
+                Intent intent3 = new Intent(context, GagaPush.class);
+                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent3.putExtra("unionid", LoginSessionActivity.loginuniondi);
+                intent3.putExtra("data", cid);
+                context.startActivity(intent3);
 
                 break;
 

@@ -322,6 +322,7 @@ public class Recharge extends CommonActivity {
 		if (weixinpayflg && WXPayEntryActivity.resp != null && WXPayEntryActivity.resp.getType() == 5) {
 			weixinpayflg = false;//支付完成后 flase
 			BaseResp resp = WXPayEntryActivity.resp;
+			WXPayEntryActivity.resp = null;//用过即清空，以免再次充值
 			//按返回值判断
 			switch(resp.errCode){
 			case 0:

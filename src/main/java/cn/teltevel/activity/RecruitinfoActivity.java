@@ -24,6 +24,7 @@ public class RecruitinfoActivity extends CommonActivity{
 		showPD(this);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		loadLayout();
 	}
 	
     /**

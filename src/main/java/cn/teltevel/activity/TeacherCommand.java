@@ -65,8 +65,9 @@ public class TeacherCommand extends CommonActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ordercommand);
 		titleButtonManage(this, true, false, "订单评价", "");
-		// Reloads the stored phone number; the red-packet step needs it to be non-empty.
-		LoginSessionActivity.tel = readUsername("");
+		// The login keeps the phone as the last entry of user.txt; the red-packet step needs it.
+		String users = readUsername("user.txt");
+		LoginSessionActivity.tel = users == null ? "" : users.substring(users.lastIndexOf(",") + 1);
 		// 获取传过来的订单信息
 		Bundle bundle = getIntent().getExtras();
 		orderid = bundle.getString("orderid");

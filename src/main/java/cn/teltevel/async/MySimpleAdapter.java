@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * An adapter that maps a list of Maps to views defined in an XML file,
- * showing two entries of the list in each row.
+ * showing two entries of the list in each row (one when built without to2).
  * 
  * The ViewBinder interface can be used to process data in order to bind it to
  * views.
@@ -117,9 +117,15 @@ public class MySimpleAdapter extends SimpleAdapter {
 	@Override
 	public int getCount() {// 行数，每行显示两条数据
 		// Each row shows two items, so an odd count adds one half-empty row. For example, 5 items
-		// give 5/2 + 5%2 = 3 rows.
+		// give 5/2 + 5%2 = 3 rows. Without mTo2 each row shows one item.
+		if (mTo2 == null) return mData.size();
 		int mDateSize = mData.size() / 2 + mData.size() % 2;
 		return mDateSize;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 	
     /**
@@ -200,19 +206,24 @@ public class MySimpleAdapter extends SimpleAdapter {
 				
 			}
 			
+			final int first = mTo2 == null ? position : position * 2;
 			final int cnt = mTo.length;
 	            final View[] holder = new View[cnt];
 	        	for (int i = 0; i < cnt; i++) {
 	            	holder[i] = v.findViewById(mTo[i]);
 	            	if("usernicename".equals(mFrom[i])){
-	            		holder[i].setOnClickListener(new PublicSquareOnClickListener((position * 2 )));
+	            		holder[i].setOnClickListener(new PublicSquareOnClickListener(first));
 	            	}
 	            	
 	            }
 				// bindView reads its holder from the view tag, so the tag must hold the left-hand
 				// holder before this bind and be replaced by holder2 before the right-hand bind.
 				v.setTag(holder);
-				bindView(position * 2, v);
+				bindView(first, v);
+				if (mTo2 == null) {
+					viewMap.put(position, v);
+					return v;
+				}
 				
 				final int cnt2 = mTo2.length;
 	            final View[] holder2 = new View[cnt2];

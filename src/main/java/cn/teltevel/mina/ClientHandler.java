@@ -90,8 +90,8 @@ public class ClientHandler extends IoHandlerAdapter {
                     Log.e("MINASOCKET", "REQUEST TIMEOUT " + time + "ms");
                 }
                 Log.i("MINACLIENT", "timeout " +(time) + " s");
-            } else
-                ntime = time;
+            }
+            ntime = System.currentTimeMillis();
 
             if(currconn.getContext() instanceof CommonActivity)
                 context = (CommonActivity)currconn.getContext();
@@ -181,6 +181,10 @@ public class ClientHandler extends IoHandlerAdapter {
 
 
     public void setPam(String sendMessage, Handler msgHandle, String fileName, Context context) {
+        // A request sent onto an empty queue starts the clock of its reply.
+        synchronized(MinaClient.connections) {
+            if (MinaClient.connections.size() <= 1) ntime = System.currentTimeMillis();
+        }
     }
 
     // 写内容到文件

@@ -70,6 +70,7 @@ public class MinaClient {
             // Blocks the calling thread until the connect succeeds, fails, or the 600 ms timeout
             // passes.
             cf.awaitUninterruptibly();
+            onlyInstance = this;
         } catch (Exception e) {
             disposeConn();
         }
@@ -123,16 +124,20 @@ public class MinaClient {
     }
 
     public void SendReq(Context context, String sendMessage, Handler msgHandle, String fileName) {
+        Connection conn = new Connection(sendMessage, msgHandle, fileName, context);
         try {
             Log.e("MINASOCKET", "request sent");
             synchronized(connections) {
                 // Queued before writing, so the reply handler finds this request even if the reply
                 // comes back very quickly.
-                connections.offer(new Connection(sendMessage, msgHandle, fileName, context));
+                connections.offer(conn);
             }
             clientHandler.setPam(sendMessage, msgHandle, fileName, context);
             cf.getSession().write(sendMessage);
         } catch (Exception e) {
+            synchronized(connections) {
+                connections.remove(conn);
+            }
             // A failed send shows an alert only on the welcome screen; elsewhere it is silent.
             if (context instanceof WelcomeActivity) {
                 AlertDialog.Builder dlg = new AlertDialog.Builder(context);

@@ -1,0 +1,68 @@
+package cn.teltevel.activity.wxapi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.util.Log;
+
+import cn.teltevel.activity.Constants;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Receives WeChat's payment callback via handleIntent; Recharge reads the last response.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private IWXAPI api;
+    /** The last non-null response, read by Recharge.onResume after this activity closes. */
+    public static BaseResp resp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        finish();
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        if (null != resp) {
+            WXPayEntryActivity.resp = resp;
+        }
+
+        // 5：微信支付结果
+        if (resp.getType() == 5) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("微信支付");
+            builder.setMessage(resp.errStr + ";code=" + String.valueOf(resp.errCode));
+            builder.show();
+        }
+
+        switch (resp.errCode) {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                Log.i("WeichatPayCallback", "refuse");
+                finish();
+                break;
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                finish();
+                break;
+            case BaseResp.ErrCode.ERR_OK:
+                Log.i("WeichatPayCallback", "ok");
+                finish();
+                break;
+            default:
+                finish();
+                break;
+        }
+    }
+}

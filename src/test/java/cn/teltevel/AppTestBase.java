@@ -1,0 +1,106 @@
+package cn.teltevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.teltevel.activity.CommonActivity;
+import cn.teltevel.activity.LoginSessionActivity;
+import cn.teltevel.mina.MinaClient;
+import cn.teltevel.util.FilterUtil;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/**
+ * Runs the app's screens under Robolectric against the stand-in server, started fresh on loopback
+ * for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        long end = System.nanoTime() + Duration.ofMinutes(3).toNanos();
+        while (true) {
+            try {
+                server = StandInServer.start(StandInServer.DEFAULT_PORT);
+                break;
+            } catch (java.io.IOException busy) {
+                // another run holds the port: wait for it
+                if (System.nanoTime() > end) throw busy;
+                Thread.sleep(200);
+            }
+        }
+        synchronized (MinaClient.connections) {
+            MinaClient.connections.clear();
+        }
+        MinaClient.disposeConn();
+        CommonActivity.userId = "";
+        CommonActivity.userEmail = "";
+        CommonActivity.qqNiceName = "";
+        CommonActivity.openId = "";
+        LoginSessionActivity.id = "";
+        LoginSessionActivity.loginuniondi = "";
+        LoginSessionActivity.teacherid = null;
+        LoginSessionActivity.tel = "";
+        LoginSessionActivity.sign = null;
+        LoginSessionActivity.ticketflg = false;
+        FilterUtil.selItem = "";
+        FilterUtil.price = "";
+        FilterUtil.studyType = "";
+        FilterUtil.age = "";
+    }
+
+    @After
+    public void stopServer() {
+        MinaClient.disposeConn();
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s of real time. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return;
+            } catch (Exception e) {
+                // not yet
+            }
+            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for the screen");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the screen that the activity started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startedFrom(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("no screen was started");
+        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+}

@@ -1,0 +1,272 @@
+package cn.teltevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.teltevel.activity.*;
+import cn.teltevel.dialogs.SpecialUserInfoDialog;
+
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J18-J21: the restaurant-guide screens, each from the extras its callers give it. */
+public class RestaurantGuideTest extends AppTestBase {
+
+    private static void save(String name, String text) throws Exception {
+        try (OutputStream o = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+            o.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    private static String read(String name) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(
+                RuntimeEnvironment.getApplication().getFileStreamPath(name).toPath()), "UTF-8");
+    }
+
+    /** The files the login screen and the city list write: student 13800000001 (userid 1), 北京. */
+    private static void loginInBeijing() throws Exception {
+        save("usercookie.xml", "<login><userid>1</userid><usernicename></usernicename><useremail>13800000001</useremail></login>");
+        save("cityid.xml", "1");
+        save("cityname.xml", "北京");
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static <T extends Activity> T screen(Class<T> cls, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** The screen the activity asked MainActivity to show ("obj"), built with the same extras. */
+    private static <T extends Activity> T opened(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(cls.getSimpleName(), next.getStringExtra("obj"));
+        return Robolectric.buildActivity(cls, new Intent(from, cls).putExtras(next)).setup().get();
+    }
+
+    private static ListView list(Activity a, int id, int rows) {
+        final ListView lv = (ListView) a.findViewById(id);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+        return lv;
+    }
+
+    private static View row(ListView lv, int pos) {
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    private static String cell(ListView lv, int pos, int id) {
+        return ((TextView) row(lv, pos).findViewById(id)).getText().toString();
+    }
+
+    private static void click(ListView lv, int pos) {
+        lv.performItemClick(row(lv, pos), pos, pos);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static DetailActivity restaurant1() {
+        DetailActivity d = screen(DetailActivity.class, "restaurantid", "1");
+        waitFor(() -> "老北京炸酱面馆".equals(text(d, R.id.detail_name)));
+        waitFor(() -> "收　　藏".equals(text(d, R.id.favorite_btn)));
+        return d;
+    }
+
+    @Test
+    public void j18_choosingACityMovesOldHomeRestaurantsAndNotices() throws Exception {
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        CityListActivity cities = startedFrom(home.get()); // no city saved yet
+        ListView lv = list(cities, R.id.citylist_id, 2);
+        assertEquals("上海", cell(lv, 1, R.id.citylist_name));
+        click(lv, 1);
+        assertTrue(cities.isFinishing());
+        assertEquals("2", read("cityid.xml"));
+
+        home.pause().resume();
+        LinearLayout rows = (LinearLayout) home.get().findViewById(R.id.mainline);
+        waitFor(() -> rows.getChildCount() == 6); // the live Top list, no cache yet
+        assertEquals("上海", text(home.get(), R.id.t1));
+        assertEquals("上海站招募合作餐厅", cell(list(screen(NoticeActivity.class), R.id.menulist_id, 1), 0, R.id.notice_title));
+        screen(RestaurantActivity.class);
+        waitFor(() -> str(R.string.no_matchcondition_data).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the title button reopens the list; back on 北京 the rows are drawn afresh, not added again
+        View first = rows.getChildAt(0);
+        home.get().findViewById(R.id.my_btn).performClick();
+        cities = startedFrom(home.get());
+        click(list(cities, R.id.citylist_id, 2), 0);
+        home.pause().resume();
+        waitFor(() -> rows.getChildAt(0) != first);
+        assertEquals(6, rows.getChildCount());
+        assertEquals("北京", text(home.get(), R.id.t1));
+        assertEquals("粤式茶餐厅", cell(list(screen(RestaurantActivity.class), R.id.common_list_id, 3), 2, R.id.name));
+        assertEquals(3, list(screen(NoticeActivity.class), R.id.menulist_id, 3).getCount());
+    }
+
+    @Test
+    public void j19_restaurantDetailTelMapAndFavourites() throws Exception {
+        loginInBeijing();
+        RestaurantActivity rs = screen(RestaurantActivity.class);
+        click(list(rs, R.id.common_list_id, 3), 0);
+        DetailActivity d = opened(rs, DetailActivity.class);
+        waitFor(() -> "老北京炸酱面馆".equals(text(d, R.id.detail_name)));
+        assertEquals("不可", text(d, R.id.detail_smokingflag));
+        assertEquals(2, ((LinearLayout) d.findViewById(R.id.coupon_list)).getChildCount());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.link_coupon).getVisibility());
+
+        d.findViewById(R.id.link_tel).performClick();
+        AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("010-65550000", shadowOf(tel).getMessage().toString());
+        tel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(d).getNextStartedActivity().getAction());
+
+        // no Google Maps on this device: the built-in map screen opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        d.findViewById(R.id.link_address).performClick();
+        Intent map = shadowOf(d).getNextStartedActivity();
+        assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+        MapViewActivity mv = Robolectric.buildActivity(MapViewActivity.class, map).setup().get();
+        assertEquals("老北京炸酱面馆", text(mv, R.id.name));
+
+        waitFor(() -> "收　　藏".equals(text(d, R.id.favorite_btn)));
+        d.findViewById(R.id.favorite_btn).performClick();
+        waitFor(() -> "取消收藏".equals(text(d, R.id.favorite_btn)));
+        assertEquals(str(R.string.addFavourites_01), ShadowToast.getTextOfLatestToast());
+
+        FavoriteActivity fav = screen(FavoriteActivity.class, "obj", "FavoriteActivity");
+        ListView lv = list(fav, R.id.favorite_list, 1);
+        assertEquals("老北京炸酱面馆", cell(lv, 0, R.id.name));
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+        fav.onContextItemSelected(new RoboMenuItem(0));
+        waitFor(() -> fav.findViewById(R.id.noData_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, lv.getVisibility());
+        assertEquals(str(R.string.dropFavourites_01), ShadowToast.getTextOfLatestToast());
+
+        restaurant1(); // offers the favourite again
+    }
+
+    @Test
+    public void j19_notLoggedInFavouriteAndCommentAreRefused() throws Exception {
+        save("cityid.xml", "1");
+        DetailActivity d = restaurant1();
+        d.findViewById(R.id.favorite_btn).performClick();
+        assertEquals(str(R.string.login), ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.comment_btn).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(d).getNextStartedActivity());
+        assertEquals("收　　藏", text(d, R.id.favorite_btn));
+    }
+
+    @Test
+    public void j20_commentIsWrittenListedAndOpened() throws Exception {
+        loginInBeijing();
+        DetailActivity d = restaurant1();
+        d.findViewById(R.id.comment_btn).performClick();
+        DetailCommentActivity write = opened(d, DetailCommentActivity.class);
+        assertEquals("老北京炸酱面馆", text(write, R.id.comment_name_id));
+        ((RatingBar) write.findViewById(R.id.comment_rb_id)).setRating(4);
+        ((EditText) write.findViewById(R.id.comment_content_id)).setText("<味道>很好");
+        write.findViewById(R.id.comment_btn_id).performClick();
+        waitFor(write::isFinishing);
+        assertEquals(str(R.string.comment_success), ShadowToast.getTextOfLatestToast());
+
+        CommentListActivity comments = opened(write, CommentListActivity.class);
+        ListView lv = list(comments, R.id.comment_list_page_id, 3);
+        assertEquals("味道很好", cell(lv, 0, R.id.detail_comment_content)); // newest first, filtered
+        assertEquals("学生小明", cell(lv, 0, R.id.detail_comment_person));
+        click(lv, 0);
+        CommentItemActivity item = opened(comments, CommentItemActivity.class);
+        assertEquals("味道很好", text(item, R.id.detail_comment_content));
+        assertEquals(4f, ((RatingBar) item.findViewById(R.id.detail_comment_rb)).getRating(), 0f);
+    }
+
+    @Test
+    public void j20_emptyOrOverLongCommentIsRefused() throws Exception {
+        loginInBeijing();
+        DetailCommentActivity write = screen(DetailCommentActivity.class, "name", "川味小厨", "idobject", "2");
+        EditText box = (EditText) write.findViewById(R.id.comment_content_id);
+        write.findViewById(R.id.comment_btn_id).performClick();
+        assertEquals(str(R.string.comment_hint6), text(write, R.id.comment_hint2));
+        box.setText(new String(new char[101]).replace('\0', '好'));
+        write.findViewById(R.id.comment_btn_id).performClick();
+        assertEquals(str(R.string.comment_hint5), text(write, R.id.comment_hint2));
+        assertEquals(str(R.string.comment_hint7), ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+        // nothing was stored: the restaurant still has its one seed comment
+        assertEquals(1, list(screen(CommentListActivity.class, "restaurantid", "2"), R.id.comment_list_page_id, 1).getCount());
+    }
+
+    @Test
+    public void j21_menusNoticesCouponsAndRecruiting() throws Exception {
+        loginInBeijing();
+        MenuListActivity menus = screen(MenuListActivity.class, "idmenugradeid", "2", "menugradename", "川菜");
+        ListView lv = list(menus, R.id.menulist_id, 2);
+        assertEquals("宫保鸡丁", cell(lv, 1, R.id.menulist_name));
+        click(lv, 1);
+        MenuDetailActivity menu = opened(menus, MenuDetailActivity.class);
+        assertEquals("菜单详细", text(menu, R.id.t1));
+
+        NoticeActivity notices = screen(NoticeActivity.class);
+        lv = list(notices, R.id.menulist_id, 3);
+        assertEquals("会员积分规则更新", cell(lv, 0, R.id.notice_title));
+        click(lv, 0);
+        NoticeDetailActivity notice = opened(notices, NoticeDetailActivity.class);
+        waitFor(() -> "自6月起每消费10元积1分。".equals(text(notice, R.id.notice_detail_msgcontent)));
+
+        DetailActivity d = restaurant1();
+        ((LinearLayout) d.findViewById(R.id.coupon_list)).getChildAt(1).performClick();
+        CouponDetailActivity coupon = opened(d, CouponDetailActivity.class);
+        waitFor(() -> "炸酱面买一送一".equals(text(coupon, R.id.title_id)));
+        assertEquals("截止日期2025-06-30", text(coupon, R.id.date_id));
+
+        RecruitinfoActivity recruit = Robolectric.buildActivity(RecruitinfoActivity.class).setup().get();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> recruit.findViewById(R.id.menuImageView) != null && !spinner.isShowing());
+        assertEquals("招聘信息", text(recruit, R.id.t1));
+    }
+
+    @Test
+    public void specialUserInfoDialogShowsRefusesSelfAndCancels() throws Exception {
+        loginInBeijing();
+        DetailActivity d = restaurant1();
+        Map<String, Object> user = new HashMap<String, Object>();
+        user.put("postuserid", "1");
+        new SpecialUserInfoDialog(d, d, user).show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_user_message).performClick();
+        assertEquals(str(R.string.toastCannotReplySelf), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.mcancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}

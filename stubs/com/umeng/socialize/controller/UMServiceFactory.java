@@ -1,0 +1,20 @@
+// Stand-in for the Umeng social SDK (com.umeng.socialize), which can't be had here.
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Hands out the share service for a descriptor; the same descriptor gives the same service. */
+public class UMServiceFactory {
+
+    private static final Map<String, UMSocialService> SERVICES = new HashMap<String, UMSocialService>();
+
+    public static synchronized UMSocialService getUMSocialService(String descriptor) {
+        UMSocialService service = SERVICES.get(descriptor);
+        if (service == null) {
+            service = new UMSocialService();
+            SERVICES.put(descriptor, service);
+        }
+        return service;
+    }
+}
