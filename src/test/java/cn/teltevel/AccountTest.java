@@ -28,19 +28,13 @@ public class AccountTest extends AppTestBase {
 
     private Intent lastIntent;
 
-    /** Takes the started screen of that class (dropping later ones) and builds it. */
+    /** Builds the started screen of that class (dropping screens started after it). */
     private <T extends Activity> T open(Class<T> cls) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                lastIntent = i;
-                return Robolectric.buildActivity(cls, i).setup().get();
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " was not started");
+        lastIntent = started(cls);
+        return Robolectric.buildActivity(cls, lastIntent).setup().get();
     }
 
-    /** The intent that started a screen of that class, not built (other owners' screens). */
+    /** The intent that started a screen of that class, not built. */
     private static Intent started(Class<?> cls) {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -117,8 +111,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(gate.isFinishing());
         shadowOf(home).receiveResult(gateIntent, Activity.RESULT_CANCELED, null);
 
-        // the new user logs in from the gate: a wrong password is refused, the right one accepted
-        gate = Robolectric.buildActivity(Fristlogin.class).setup().get();
+        // registered means logged in: the account page shows; leaving it brings the gate back
+        MoreLoginActivity page = Robolectric.buildActivity(MoreLoginActivity.class).setup().get();
+        page.exitlogin(null);
+        home = Robolectric.buildActivity(IndexActivity2.class).setup().get();
+        gate = open(Fristlogin.class);
+        gateIntent = lastIntent;
         click(gate, R.id.imglogin);
         MoreLoginActivity form = open(MoreLoginActivity.class);
         Intent formIntent = lastIntent;
@@ -133,17 +131,19 @@ public class AccountTest extends AppTestBase {
         waitFor(form::isFinishing);
         shadowOf(gate).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertTrue(gate.isFinishing());
+        shadowOf(home).receiveResult(gateIntent, Activity.RESULT_CANCELED, null);
+        String userid = server.handle("Login&userLogin&idusername=13900000009&userpass=abc123")
+                .replaceAll("(?s).*<userid>(\\d+)</userid>.*", "$1");
+        assertEquals(userid, LoginSessionActivity.id);
 
-        // the home screen now runs logged in: no gate, session restored from the login files
-        CommonActivity.userId = "";
+        // the next start runs logged in: no gate, the session restored from the login files
         LoginSessionActivity.id = "";
         IndexActivity2 again = Robolectric.buildActivity(IndexActivity2.class).setup().get();
         Intent next;
         while ((next = shadowOf(again).getNextStartedActivity()) != null) {
             assertFalse(Fristlogin.class.getName().equals(next.getComponent().getClassName()));
         }
-        assertEquals(server.handle("Login&userLogin&idusername=13900000009&userpass=abc123")
-                .replaceAll("(?s).*<userid>(\\d+)</userid>.*", "$1"), LoginSessionActivity.id);
+        assertEquals(userid, LoginSessionActivity.id);
         assertEquals("首页", text(again, R.id.t1));
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -49,19 +50,24 @@ public class HomeSearchBuyTest extends AppTestBase {
         }
     }
 
-    /** The files the login screen writes for the seed student (or, with sign "1", a teacher). */
-    private void login(String sign) throws Exception {
-        write("user.txt", "13800000001");
-        write("13800000001.txt", "123456");
-        write("loginuser.txt", "u-0001-student");
-        write("loginuserid.txt", "1");
-        write("teacherid.txt", "");
-        write("loginsign.txt", sign);
-        write("usercookie.xml", "<login><userid>1</userid><usernicename></usernicename><useremail>13800000001</useremail></login>");
+    /** The files the login screen writes, for the seed student or teacher. */
+    private void login(boolean teacher) throws Exception {
+        String phone = teacher ? "13800000002" : "13800000001", id = teacher ? "2" : "1";
+        write("user.txt", phone);
+        write(phone + ".txt", "123456");
+        write("loginuser.txt", teacher ? "u-0002-teacher" : "u-0001-student");
+        write("loginuserid.txt", id);
+        write("teacherid.txt", teacher ? "1" : "");
+        write("loginsign.txt", teacher ? "1" : "0");
+        write("usercookie.xml", "<login><userid>" + id + "</userid><usernicename></usernicename><useremail>" + phone + "</useremail></login>");
     }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Builds the screen of that class among those started so far (others are skipped). */
@@ -106,7 +112,7 @@ public class HomeSearchBuyTest extends AppTestBase {
 
     @Test
     public void teacherLoginPutsTeacherRobOnTheThirdTab() throws Exception {
-        login("1");
+        login(true);
         MainActivity main = startApp();
         main.getTabHost().setCurrentTab(2);
         assertTrue(main.getCurrentActivity() instanceof TeacherRob);
@@ -114,7 +120,7 @@ public class HomeSearchBuyTest extends AppTestBase {
 
     @Test
     public void homeShowsTeacherCardsUpdateDialogAndOpensDetail() throws Exception {
-        login("0");
+        login(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         IndexActivity2 home = (IndexActivity2) main.getCurrentActivity();
         LinearLayout cards = (LinearLayout) home.findViewById(R.id.main_card_layout);
@@ -132,12 +138,12 @@ public class HomeSearchBuyTest extends AppTestBase {
 
         cards.getChildAt(1).performClick();
         IndexDetailActivity detail = open(home, IndexDetailActivity.class);
-        waitFor(() -> "王丽".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        waitFor(() -> "王丽".equals(text(detail, R.id.name)));
     }
 
     @Test
     public void bannerAndShortcutsOpenTheirScreens() throws Exception {
-        login("0");
+        login(false);
         IndexActivity2 home = Robolectric.buildActivity(IndexActivity2.class).setup().get();
         idle();
         home.findViewById(R.id.imageView1).performClick();
@@ -202,30 +208,29 @@ public class HomeSearchBuyTest extends AppTestBase {
     public void detailShowsTeacherHighlightsIntroAndDials() throws Exception {
         Intent i = new Intent(app, IndexDetailActivity.class).putExtra("id", "1");
         IndexDetailActivity d = Robolectric.buildActivity(IndexDetailActivity.class, i).setup().get();
-        waitFor(() -> "王丽".equals(text(d.getWindow().getDecorView(), R.id.name)));
-        View v = d.getWindow().getDecorView();
-        assertEquals("钢琴", text(v, R.id.classtype_datail));
-        assertEquals("¥200.00", text(v, R.id.price_detail));
-        assertEquals("1", text(v, R.id.ordercount_detail));
+        waitFor(() -> "王丽".equals(text(d, R.id.name)));
+        assertEquals("钢琴", text(d, R.id.classtype_datail));
+        assertEquals("¥200.00", text(d, R.id.price_detail));
+        assertEquals("1", text(d, R.id.ordercount_detail));
         LinearLayout lights = (LinearLayout) d.findViewById(R.id.lightpoint);
         assertEquals(2, lights.getChildCount());
         assertEquals("2015年全国青少年钢琴比赛一等奖", text(lights.getChildAt(0), R.id.lightcontent));
         d.intro(null);
         assertEquals(View.VISIBLE, d.findViewById(R.id.intro).getVisibility());
-        assertTrue(text(v, R.id.intro).startsWith("中央音乐学院"));
+        assertTrue(text(d, R.id.intro).startsWith("中央音乐学院"));
         d.tel(null);
         assertEquals("tel:13800000002", shadowOf(d).getNextStartedActivity().getData().toString());
     }
 
     @Test
     public void paidPurchaseCreatesTheOrder() throws Exception {
-        login("0");
+        login(false);
         IndexActivity2 home = Robolectric.buildActivity(IndexActivity2.class).setup().get();
         LinearLayout cards = (LinearLayout) home.findViewById(R.id.main_card_layout);
         waitFor(() -> cards.getChildCount() == 5);
         cards.getChildAt(2).performClick(); // 李强, 150.00
         IndexDetailActivity d = open(home, IndexDetailActivity.class);
-        waitFor(() -> "李强".equals(text(d.getWindow().getDecorView(), R.id.name)));
+        waitFor(() -> "李强".equals(text(d, R.id.name)));
         d.buy(null);
         PayDemoActivity pay = open(d, PayDemoActivity.class);
         PayTask.answerNextPaid();
@@ -237,10 +242,25 @@ public class HomeSearchBuyTest extends AppTestBase {
     }
 
     @Test
+    public void balanceBelowThePriceIsRefused() throws Exception {
+        login(false); // balance 100.00
+        Intent i = new Intent(app, PayDemoActivity.class).putExtra("id", "6").putExtra("price", "120.00");
+        PayDemoActivity pay = Robolectric.buildActivity(PayDemoActivity.class, i).setup().get();
+        ((CheckBox) pay.findViewById(R.id.check)).setChecked(true);
+        pay.findViewById(R.id.paybtnimg).performClick();
+        Intent req = shadowOf(pay).getNextStartedActivity(); // the latest: storeremain
+        CommonAjaxActivity remain = Robolectric.buildActivity(CommonAjaxActivity.class, req).setup().get();
+        waitFor(remain::isFinishing);
+        shadowOf(pay).receiveResult(req, shadowOf(remain).getResultCode(), shadowOf(remain).getResultIntent());
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.handle("Login&viewUserByIDInfo&userid=1").contains("<restmoney>100.00<"));
+    }
+
+    @Test
     public void buyingWhenNotLoggedInIsRefused() throws Exception {
         Intent i = new Intent(app, IndexDetailActivity.class).putExtra("id", "1");
         IndexDetailActivity d = Robolectric.buildActivity(IndexDetailActivity.class, i).setup().get();
-        waitFor(() -> "王丽".equals(text(d.getWindow().getDecorView(), R.id.name)));
+        waitFor(() -> "王丽".equals(text(d, R.id.name)));
         d.buy(null);
         assertNull(shadowOf(d).getNextStartedActivity());
         assertEquals(app.getString(R.string.nologin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

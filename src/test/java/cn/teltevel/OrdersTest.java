@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +37,7 @@ import com.umeng.socialize.bean.SocializeConfig;
 
 import java.io.OutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +67,12 @@ public class OrdersTest extends AppTestBase {
         SocializeConfig.getSocializeConfig().cleanListeners();
     }
 
+    /** Share listeners are global in the stand-in: drop this test's, so no later share reaches them. */
+    @After
+    public void dropShareListeners() {
+        SocializeConfig.getSocializeConfig().cleanListeners();
+    }
+
     private void write(String name, String text) throws Exception {
         try (OutputStream os = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
             os.write(text.getBytes("UTF-8"));
@@ -74,13 +80,12 @@ public class OrdersTest extends AppTestBase {
     }
 
     /** Builds the screen `from` started, waits until it finishes and hands its result back. */
-    private Activity runChild(Activity from) throws Exception {
+    private void runChild(Activity from) throws Exception {
         Intent request = shadowOf(from).peekNextStartedActivity();
         Activity child = startedFrom(from);
         waitFor(child::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
-        return child;
     }
 
     private static String text(View row, int id) {
@@ -92,21 +97,21 @@ public class OrdersTest extends AppTestBase {
         idle();
     }
 
-    /** Waits until the screen's loading dialog is gone, so a tab's reply can't race the next. */
-    private static void settle() {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    private static String orders(String status) {
+        return server.handle("Top&findOrderInfo&unionid=u-0001-student&status=" + status);
     }
 
-    private static String rows(String request) {
-        return server.handle(request);
+    /** Waits for the loading dialog to go, so one tab's reply can't race the next. */
+    private static void settle() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void studentCancelsPaysConfirmsAndCommentsOrders() throws Exception {
         login("13800000001", "1", "u-0001-student", "");
-        rows("Top&createAppointment&classtype=1&classname=钢琴&price=180&datetime=2025-6-1 10:00&location=x&userid=1");
-        rows("Top&createRobOrder&teacherid=1&appointmentid=1");
-        rows("Top&createRobOrder&teacherid=2&appointmentid=1");
+        server.handle("Top&createAppointment&classtype=1&classname=钢琴&price=180&datetime=2025-6-1 10:00&location=x&userid=1");
+        server.handle("Top&createRobOrder&teacherid=1&appointmentid=1");
+        server.handle("Top&createRobOrder&teacherid=2&appointmentid=1");
         Order_Gaga a = Robolectric.buildActivity(Order_Gaga.class).setup().get();
         LinearLayout list = a.findViewById(R.id.orderscroll);
         settle();
@@ -123,10 +128,10 @@ public class OrdersTest extends AppTestBase {
         // pay the other: Alipay's stand-in answers unpaid, so the order stays unpaid
         list.getChildAt(0).findViewById(R.id.orderid).performClick();
         runChild(a);
-        waitFor(() -> rows("Top&findOrderInfo&unionid=u-0001-student&status=1").contains("<id>4</id>"));
         Thread.sleep(300);
         idle();
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(orders("1").contains("<id>4</id>"));
         PayTask.answerNextPaid();
         list.getChildAt(0).findViewById(R.id.orderid).performClick();
         runChild(a);
@@ -142,7 +147,7 @@ public class OrdersTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.orderid).performClick();
         clickOk();
         runChild(a); // OrderPaidActivity, status 3
-        assertTrue(rows("Top&findOrderInfo&unionid=u-0001-student&status=3").contains("<status>3</status>"));
+        assertTrue(orders("3").contains("<status>3</status>"));
 
         // comment it in the done tab; the share after it brings a red packet for the login's phone
         settle();
@@ -160,8 +165,8 @@ public class OrdersTest extends AppTestBase {
         assertTrue(c.isFinishing());
         shadowOf(a).receiveResult(request, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         waitFor(() -> list.getChildCount() == 1 && "已评价".equals(text(list.getChildAt(0), R.id.orderid)));
-        assertTrue(rows("Top&findOrderInfo&unionid=u-0001-student&status=3").contains("<status>4</status>"));
-        assertTrue(rows("UserInfo&viewRedpkgAndroid&phone=13800000001").contains("<tell>13800000001</tell>"));
+        assertTrue(orders("3").contains("<status>4</status>"));
+        assertTrue(server.handle("UserInfo&viewRedpkgAndroid&phone=13800000001").contains("<tell>13800000001</tell>"));
     }
 
     @Test
@@ -180,14 +185,13 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void ordersNeedALogin() throws Exception {
         Robolectric.buildActivity(Order_Gaga.class).setup();
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请先登录", shadowOf(d).getMessage().toString());
+        assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void teacherSeesOrdersWithIncomeAndTotal() throws Exception {
         login("13800000002", "2", "u-0002-teacher", "1");
-        rows("Top&createOrder&userunionid=u-0001-student&teacherid=1&price=200&classcount=2&isout=1");
+        server.handle("Top&createOrder&userunionid=u-0001-student&teacherid=1&price=200&classcount=2&isout=1");
         Order_Gaga a = Robolectric.buildActivity(Order_Gaga.class).setup().get();
         LinearLayout list = a.findViewById(R.id.orderscroll);
         TextView sum = a.findViewById(R.id.ordersumprice);
@@ -231,33 +235,27 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void bannerShareAddsARedPacketThatTheListShows() throws Exception {
+    public void bannerShareAddsARedPacketTheListShowsAndNoPhoneGetsThePrompt() throws Exception {
         login("13800000001", "1", "u-0001-student", "");
         Bannerto01 b = Robolectric.buildActivity(Bannerto01.class).setup().get();
         b.share(null);
         runChild(b);
         assertEquals("分享成功，已获得5元红包。", ShadowToast.getTextOfLatestToast());
 
-        Bundle extras = new Bundle();
-        extras.putString("tel", LoginSessionActivity.tel);
         HongBaoActivity h = Robolectric.buildActivity(HongBaoActivity.class,
-                new Intent().putExtras(extras)).setup().get();
+                new Intent().putExtra("tel", LoginSessionActivity.tel)).setup().get();
         LinearLayout list = h.findViewById(R.id.mainline);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("*限尾号为0001的手机使用", text(list.getChildAt(0), R.id.weihao));
         assertEquals("¥5", text(list.getChildAt(0), R.id.money));
-    }
 
-    @Test
-    public void shareWithoutAPhoneGetsThePrompt() throws Exception {
-        login("13800000001", "1", "u-0001-student", "");
-        LoginSessionActivity.tel = "";
-        Bannerto02 b = Robolectric.buildActivity(Bannerto02.class).setup().get();
-        b.share(null);
+        LoginSessionActivity.tel = ""; // no phone: the app's prompt, no request
+        SocializeConfig.getSocializeConfig().cleanListeners();
+        Bannerto02 b2 = Robolectric.buildActivity(Bannerto02.class).setup().get();
+        b2.share(null);
         idle();
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请先填写电话号码。", shadowOf(d).getMessage().toString());
-        assertNull(shadowOf(b).getNextStartedActivity());
+        assertEquals("请先填写电话号码。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(b2).getNextStartedActivity());
     }
 
     @Test
@@ -296,7 +294,7 @@ public class OrdersTest extends AppTestBase {
         Thread.sleep(300);
         idle();
         assertEquals("¥4350.00", money.getText().toString());
-        assertTrue(rows("Login&viewUserByIDInfo&userid=1").contains("<restmoney>4350.00</restmoney>"));
+        assertTrue(server.handle("Login&viewUserByIDInfo&userid=1").contains("<restmoney>4350.00</restmoney>"));
 
         Consumensure c = Robolectric.buildActivity(Consumensure.class).setup().get();
         waitFor(c::isFinishing);

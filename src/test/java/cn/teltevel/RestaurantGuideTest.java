@@ -147,6 +147,7 @@ public class RestaurantGuideTest extends AppTestBase {
         AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("010-65550000", shadowOf(tel).getMessage().toString());
         tel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Intent.ACTION_DIAL, shadowOf(d).getNextStartedActivity().getAction());
 
         // no Google Maps on this device: the built-in map screen opens

@@ -159,12 +159,11 @@ public class CommonActivity extends FragmentActivity {
                 sendError(msgHandle);
                 return;
             }
-            int before;
+            // Held across the send so that a quick reply can't be taken off the queue before the
+            // check below (which would read as a request that did not go out).
             synchronized (MinaClient.connections) {
-                before = MinaClient.connections.size();
-            }
-            client.SendReq(this, request, msgHandle, fileName);
-            synchronized (MinaClient.connections) {
+                int before = MinaClient.connections.size();
+                client.SendReq(this, request, msgHandle, fileName);
                 if (MinaClient.connections.size() <= before) {
                     // the request did not go out
                     sendError(msgHandle);

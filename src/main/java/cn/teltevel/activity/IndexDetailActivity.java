@@ -75,7 +75,7 @@ public class IndexDetailActivity extends CommonActivity {
 
 		private void setData(){
 			// Does nothing until data has loaded; only the first row is used.
-			if(dataList!=null){
+			if(!isListEmpty(dataList)){
 			//1、根据布局ID获取该布局对象
 			Map<String,Object> map=dataList.get(0);
 			teachertel= (String) dataList.get(0).get("tell");
