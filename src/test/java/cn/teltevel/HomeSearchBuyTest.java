@@ -199,6 +199,22 @@ public class HomeSearchBuyTest extends AppTestBase {
     }
 
     @Test
+    public void tappingTheFooterLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 5; i++) { // five more teachers make a second page of ten
+            String phone = "1390000000" + i;
+            server.handle("UserRegist&addUser&idusername=" + phone + "&userpass=1&useremail=");
+            String uuid = server.handle("Login&userLogin&idusername=" + phone + "&userpass=1").replaceAll(".*<unionid>(.*)</unionid>.*", "$1");
+            server.handle("UserInfo&createTeacherWithUUID&name=T" + i + "&tel=" + phone + "&age=30&imagepic=&sex=1&teachage=30&price=300&lon=&lat=&goodat=5&uuid=" + uuid);
+        }
+        MainSearchActivity search = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+        waitFor(() -> names(search).size() == 10);
+        ListView lv = (ListView) search.findViewById(R.id.xListView);
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> names(search).size() == 11);
+    }
+
+    @Test
     public void olderSearchScreenListsTeachers() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         waitFor(() -> names(search).size() == 6);

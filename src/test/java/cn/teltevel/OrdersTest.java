@@ -198,7 +198,9 @@ public class OrdersTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 1 && "¥1200.00".equals(sum.getText().toString()));
         assertEquals("(6/10) :  ¥1200.00", text(list.getChildAt(0), R.id.waitpay)); // 10 taught, 4 settled
         settle();
-        a.goingpayteacher(null);
+        View gesture = a.findViewById(R.id.gesture_layout); // a left swipe opens the in-progress tab
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0, 400}, {MotionEvent.ACTION_MOVE, 20, 300}, {MotionEvent.ACTION_UP, 40, 100}})
+            gesture.dispatchTouchEvent(MotionEvent.obtain(0, e[1], e[0], e[2], 300, 0));
         waitFor(() -> list.getChildCount() == 1 && "进行中".equals(text(list.getChildAt(0), R.id.textcard)));
         assertEquals("学生小明", text(list.getChildAt(0), R.id.name_order));
         assertEquals("¥400.00", text(list.getChildAt(0), R.id.sumprice_oprder));
