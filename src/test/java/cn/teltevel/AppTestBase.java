@@ -91,6 +91,32 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Writes one of the app's private files. */
+    protected static void write(String name, String text) throws Exception {
+        try (java.io.OutputStream os = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+            os.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    /** The files the login screen writes for a seed account (teacherid "" for a student). */
+    protected static void loginFiles(String phone, String userid, String unionid, String teacherid) throws Exception {
+        write("user.txt", phone);
+        write(phone + ".txt", "123456");
+        write("loginuser.txt", unionid);
+        write("loginuserid.txt", userid);
+        write("teacherid.txt", teacherid);
+        write("loginsign.txt", teacherid.isEmpty() ? "0" : "1");
+        write("applyment.txt", teacherid.isEmpty() ? "" : "1");
+        write("usercookie.xml", "<login><userid>" + userid + "</userid><usernicename></usernicename><useremail>"
+                + phone + "</useremail></login>");
+    }
+
+    /** The seed student (13800000001) or the seed teacher (13800000002, teacherid 1). */
+    protected static void login(boolean teacher) throws Exception {
+        if (teacher) loginFiles("13800000002", "2", "u-0002-teacher", "1");
+        else loginFiles("13800000001", "1", "u-0001-student", "");
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

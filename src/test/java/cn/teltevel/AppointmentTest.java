@@ -50,26 +50,6 @@ public class AppointmentTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The files the login screen writes, for the seed student or teacher. */
-    private void login(boolean teacher) throws Exception {
-        String phone = teacher ? "13800000002" : "13800000001";
-        write("user.txt", phone);
-        write(phone + ".txt", "123456");
-        write("loginuser.txt", teacher ? "u-0002-teacher" : "u-0001-student");
-        write("loginuserid.txt", teacher ? "2" : "1");
-        write("teacherid.txt", teacher ? "1" : "");
-        write("loginsign.txt", teacher ? "1" : "0");
-        write("applyment.txt", teacher ? "1" : "");
-        write("usercookie.xml", "<login><userid>" + (teacher ? 2 : 1) + "</userid><usernicename></usernicename><useremail>"
-                + phone + "</useremail></login>");
-    }
-
-    private void write(String name, String text) throws Exception {
-        try (OutputStream os = app.openFileOutput(name, Context.MODE_PRIVATE)) {
-            os.write(text.getBytes("UTF-8"));
-        }
-    }
-
     private String read(String name) {
         try (InputStream in = app.openFileInput(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -27,7 +27,6 @@ import cn.teltevel.util.FilterUtil;
 
 import com.alipay.sdk.app.PayTask;
 
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,24 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeSearchBuyTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private void write(String name, String text) throws Exception {
-        try (OutputStream os = app.openFileOutput(name, Context.MODE_PRIVATE)) {
-            os.write(text.getBytes("UTF-8"));
-        }
-    }
-
-    /** The files the login screen writes, for the seed student or teacher. */
-    private void login(boolean teacher) throws Exception {
-        String phone = teacher ? "13800000002" : "13800000001", id = teacher ? "2" : "1";
-        write("user.txt", phone);
-        write(phone + ".txt", "123456");
-        write("loginuser.txt", teacher ? "u-0002-teacher" : "u-0001-student");
-        write("loginuserid.txt", id);
-        write("teacherid.txt", teacher ? "1" : "");
-        write("loginsign.txt", teacher ? "1" : "0");
-        write("usercookie.xml", "<login><userid>" + id + "</userid><usernicename></usernicename><useremail>" + phone + "</useremail></login>");
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

@@ -35,7 +35,6 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.umeng.socialize.bean.SocializeConfig;
 
-import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,15 +50,7 @@ public class OrdersTest extends AppTestBase {
 
     /** The files and session fields the login screen leaves for a seed account. */
     private void login(String phone, String userid, String unionid, String teacherid) throws Exception {
-        write("user.txt", phone);
-        write(phone + ".txt", "123456");
-        write("loginuser.txt", unionid);
-        write("loginuserid.txt", userid);
-        write("teacherid.txt", teacherid);
-        write("loginsign.txt", teacherid.isEmpty() ? "0" : "1");
-        write("applyment.txt", teacherid.isEmpty() ? "" : "1");
-        write("usercookie.xml", "<login><userid>" + userid + "</userid><usernicename></usernicename><useremail>"
-                + phone + "</useremail></login>");
+        loginFiles(phone, userid, unionid, teacherid);
         LoginSessionActivity.id = userid;
         LoginSessionActivity.loginuniondi = unionid;
         LoginSessionActivity.teacherid = teacherid;
@@ -71,12 +62,6 @@ public class OrdersTest extends AppTestBase {
     @After
     public void dropShareListeners() {
         SocializeConfig.getSocializeConfig().cleanListeners();
-    }
-
-    private void write(String name, String text) throws Exception {
-        try (OutputStream os = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
-            os.write(text.getBytes("UTF-8"));
-        }
     }
 
     /** Builds the screen `from` started, waits until it finishes and hands its result back. */

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import cn.teltevel.activity.*;
 import cn.teltevel.dialogs.SpecialUserInfoDialog;
 
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,12 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J18-J21: the restaurant-guide screens, each from the extras its callers give it. */
 public class RestaurantGuideTest extends AppTestBase {
 
-    private static void save(String name, String text) throws Exception {
-        try (OutputStream o = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
-            o.write(text.getBytes("UTF-8"));
-        }
-    }
-
     private static String read(String name) throws Exception {
         return new String(java.nio.file.Files.readAllBytes(
                 RuntimeEnvironment.getApplication().getFileStreamPath(name).toPath()), "UTF-8");
@@ -49,9 +42,9 @@ public class RestaurantGuideTest extends AppTestBase {
 
     /** The files the login screen and the city list write: student 13800000001 (userid 1), 北京. */
     private static void loginInBeijing() throws Exception {
-        save("usercookie.xml", "<login><userid>1</userid><usernicename></usernicename><useremail>13800000001</useremail></login>");
-        save("cityid.xml", "1");
-        save("cityname.xml", "北京");
+        write("usercookie.xml", "<login><userid>1</userid><usernicename></usernicename><useremail>13800000001</useremail></login>");
+        write("cityid.xml", "1");
+        write("cityname.xml", "北京");
     }
 
     private static String str(int id) {
@@ -177,7 +170,7 @@ public class RestaurantGuideTest extends AppTestBase {
 
     @Test
     public void j19_notLoggedInFavouriteAndCommentAreRefused() throws Exception {
-        save("cityid.xml", "1");
+        write("cityid.xml", "1");
         DetailActivity d = restaurant1();
         d.findViewById(R.id.favorite_btn).performClick();
         assertEquals(str(R.string.login), ShadowToast.getTextOfLatestToast());
