@@ -108,8 +108,19 @@ public class AccountTest extends AppTestBase {
         waitFor(reg::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         shadowOf(gate).receiveResult(regIntent, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
+        // the gate logs in with the registered account, then closes
+        MoreLoginActivity auto = open(MoreLoginActivity.class);
+        waitFor(auto::isFinishing);
+        shadowOf(gate).receiveResult(lastIntent, Activity.RESULT_OK, shadowOf(auto).getResultIntent());
         assertTrue(gate.isFinishing());
         shadowOf(home).receiveResult(gateIntent, Activity.RESULT_CANCELED, null);
+        String reply = server.handle("Login&userLogin&idusername=13900000009&userpass=abc123");
+        String userid = reply.replaceAll("(?s).*<userid>(\\d+)</userid>.*", "$1");
+        assertEquals(userid, LoginSessionActivity.id);
+        assertEquals(reply.replaceAll("(?s).*<unionid>([^<]*)</unionid>.*", "$1"), LoginSessionActivity.loginuniondi);
+        assertEquals(userid, home.readUsername("loginuserid.txt"));
+        assertEquals(LoginSessionActivity.loginuniondi, home.readUsername("loginuser.txt"));
+        assertEquals("0", home.readUsername("loginsign.txt"));
 
         // registered means logged in: the account page shows; leaving it brings the gate back
         MoreLoginActivity page = Robolectric.buildActivity(MoreLoginActivity.class).setup().get();
@@ -132,8 +143,6 @@ public class AccountTest extends AppTestBase {
         shadowOf(gate).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertTrue(gate.isFinishing());
         shadowOf(home).receiveResult(gateIntent, Activity.RESULT_CANCELED, null);
-        String userid = server.handle("Login&userLogin&idusername=13900000009&userpass=abc123")
-                .replaceAll("(?s).*<userid>(\\d+)</userid>.*", "$1");
         assertEquals(userid, LoginSessionActivity.id);
 
         // the next start runs logged in: no gate, the session restored from the login files

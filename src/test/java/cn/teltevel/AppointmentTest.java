@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7 booking with its countdown, J8 teachers grabbing, J9 push. */
 public class AppointmentTest extends AppTestBase {
@@ -62,10 +64,13 @@ public class AppointmentTest extends AppTestBase {
         }
     }
 
+    /** The last MainActivity tab3 started. */
+    private MainActivity main;
+
     /** MainActivity as WelcomeActivity starts it, switched to tab 3. */
     private MainActivity tab3(String sign) {
         Intent i = new Intent(app, MainActivity.class).putExtra("sign", sign).putExtra("main", "0");
-        MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        MainActivity m = main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         m.tHost.setCurrentTab(2);
         idle();
         return m;
@@ -112,11 +117,16 @@ public class AppointmentTest extends AppTestBase {
         assertTrue(text(a, R.id.systemcancle).matches("4:5\\d"));
 
         // the app started again: MainActivity.diff restores the countdown from appointstarttime.txt
+        ((CountDownTimer) ReflectionHelpers.getField(main, "timer")).cancel(); // gone with the first start
         Appointment b = (Appointment) tab3("0").getCurrentActivity();
         assertEquals(View.VISIBLE, b.studentinfo.getVisibility());
         assertEquals(View.GONE, b.appointmentpage.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(b, R.id.systemcancle).matches("4:[45]\\d"));
+        server.handle("Top&createRobOrder&teacherid=1&appointmentid=" + id); // 王丽 grabs it meanwhile
+        LinearLayout found = (LinearLayout) b.findViewById(R.id.teacherinfo);
+        waitFor(() -> found.getChildCount() == 1);
+        assertEquals("王丽", text(found, R.id.robname));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> "".equals(read("appointmentid.txt")));

@@ -196,9 +196,20 @@ public class HomeSearchBuyTest extends AppTestBase {
     }
 
     @Test
-    public void olderSearchScreenListsTeachers() throws Exception {
+    public void olderSearchScreenListsTeachersAndOpensOne() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         waitFor(() -> names(search).size() == 6);
+        EditText name = (EditText) search.findViewById(R.id.searchname);
+        name.setText("陈静");
+        shadowOf(search).setCurrentFocus(name); // the user typed there
+        search.searchName(name);
+        waitFor(() -> names(search).equals(asList("陈静"))); // one result: a half row
+        ListView lv = (ListView) search.findViewById(R.id.xListView);
+        ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        rows.getView(0, null, lv).findViewById(R.id.searchfristlayout).performClick();
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(IndexDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("id"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import cn.teltevel.activity.Bannerto02;
 import cn.teltevel.activity.Consumensure;
 import cn.teltevel.activity.Dynamic;
 import cn.teltevel.activity.HongBaoActivity;
+import cn.teltevel.activity.IndexActivity2;
 import cn.teltevel.activity.LoginSessionActivity;
 import cn.teltevel.activity.MoreLoginActivity;
 import cn.teltevel.activity.Order_Gaga;
@@ -33,10 +34,8 @@ import cn.teltevel.activity.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.umeng.socialize.bean.SocializeConfig;
 
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,13 +54,6 @@ public class OrdersTest extends AppTestBase {
         LoginSessionActivity.loginuniondi = unionid;
         LoginSessionActivity.teacherid = teacherid;
         LoginSessionActivity.tel = phone;
-        SocializeConfig.getSocializeConfig().cleanListeners();
-    }
-
-    /** Share listeners are global in the stand-in: drop this test's, so no later share reaches them. */
-    @After
-    public void dropShareListeners() {
-        SocializeConfig.getSocializeConfig().cleanListeners();
     }
 
     /** Builds the screen `from` started, waits until it finishes and hands its result back. */
@@ -223,21 +215,33 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void bannerShareAddsARedPacketTheListShowsAndNoPhoneGetsThePrompt() throws Exception {
-        login("13800000001", "1", "u-0001-student", "");
+        // log in on the login screen; a new start restores the session from the files it wrote
+        MoreLoginActivity form = Robolectric.buildActivity(MoreLoginActivity.class,
+                new Intent().putExtra("frist", "frist")).setup().get();
+        ((TextView) form.findViewById(R.id.more_login_email_edit)).setText("13800000001");
+        ((TextView) form.findViewById(R.id.more_login_passwrod_edit)).setText("123456");
+        form.findViewById(R.id.more_login).performClick();
+        waitFor(form::isFinishing);
+        LoginSessionActivity.id = LoginSessionActivity.loginuniondi = LoginSessionActivity.tel = "";
+        IndexActivity2 home = Robolectric.buildActivity(IndexActivity2.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) ; // its version check is not this test's
+
         Bannerto01 b = Robolectric.buildActivity(Bannerto01.class).setup().get();
         b.share(null);
         runChild(b);
         assertEquals("分享成功，已获得5元红包。", ShadowToast.getTextOfLatestToast());
+        b.share(null); // a second share: one more red packet
+        runChild(b);
+        assertNull(shadowOf(b).getNextStartedActivity());
 
         HongBaoActivity h = Robolectric.buildActivity(HongBaoActivity.class,
                 new Intent().putExtra("tel", LoginSessionActivity.tel)).setup().get();
         LinearLayout list = h.findViewById(R.id.mainline);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 2);
         assertEquals("*限尾号为0001的手机使用", text(list.getChildAt(0), R.id.weihao));
-        assertEquals("¥5", text(list.getChildAt(0), R.id.money));
+        assertEquals("¥5", text(list.getChildAt(1), R.id.money));
 
         LoginSessionActivity.tel = ""; // no phone: the app's prompt, no request
-        SocializeConfig.getSocializeConfig().cleanListeners();
         Bannerto02 b2 = Robolectric.buildActivity(Bannerto02.class).setup().get();
         b2.share(null);
         idle();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J18-J21: the restaurant-guide screens, each from the extras its callers give it. */
 public class RestaurantGuideTest extends AppTestBase {
@@ -98,7 +100,7 @@ public class RestaurantGuideTest extends AppTestBase {
     public void j18_choosingACityMovesOldHomeRestaurantsAndNotices() throws Exception {
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         CityListActivity cities = startedFrom(home.get()); // no city saved yet
-        ListView lv = list(cities, R.id.citylist_id, 2);
+        ListView lv = list(cities, R.id.citylist_id, 11); // a page and its loading row
         assertEquals("上海", cell(lv, 1, R.id.citylist_name));
         click(lv, 1);
         assertTrue(cities.isFinishing());
@@ -116,13 +118,30 @@ public class RestaurantGuideTest extends AppTestBase {
         View first = rows.getChildAt(0);
         home.get().findViewById(R.id.my_btn).performClick();
         cities = startedFrom(home.get());
-        click(list(cities, R.id.citylist_id, 2), 0);
+        click(list(cities, R.id.citylist_id, 11), 0);
         home.pause().resume();
         waitFor(() -> rows.getChildAt(0) != first);
         assertEquals(6, rows.getChildCount());
         assertEquals("北京", text(home.get(), R.id.t1));
         assertEquals("粤式茶餐厅", cell(list(screen(RestaurantActivity.class), R.id.common_list_id, 3), 2, R.id.name));
         assertEquals(3, list(screen(NoticeActivity.class), R.id.menulist_id, 3).getCount());
+    }
+
+    @Test
+    public void j18_theNextPageOfCitiesScrollsBackToTheFirst() throws Exception {
+        CityListActivity cities = screen(CityListActivity.class);
+        ListView lv = list(cities, R.id.citylist_id, 11);
+        lv.setSelection(10); // the loading row at the end, where the scroll stops
+        idle();
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener"))
+                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list(cities, R.id.citylist_id, 13);
+        idle();
+        assertEquals(1, lv.getFirstVisiblePosition()); // 上海, the page's first new row in view
+        lv.setSelection(0);
+        idle();
+        assertEquals("北京", ((TextView) lv.getChildAt(0).findViewById(R.id.citylist_name)).getText().toString());
+        assertEquals("乌鲁木齐", cell(lv, 11, R.id.citylist_name));
     }
 
     @Test

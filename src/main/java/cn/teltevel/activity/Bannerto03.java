@@ -43,6 +43,7 @@ public class Bannerto03 extends CommonActivity {
 
 	public void share(View view) {
 		// 分享微信
+		mController.getConfig().cleanListeners(); // 一次分享只领一个红包
 		mController.registerListener(new SocializeListeners.SnsPostListener() {
 			@Override
 			public void onStart() {
@@ -79,6 +80,7 @@ public class Bannerto03 extends CommonActivity {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mController.getConfig().cleanListeners(); // 一次分享只领一个红包
 				mController.registerListener(new SocializeListeners.SnsPostListener() {
 					@Override
 					public void onStart() {

@@ -362,7 +362,7 @@ public class CommonActivity extends FragmentActivity {
 
     public void titleButtonManage(Activity activity, boolean showBack, boolean showMy, String title, String myText) {
         TextView t1 = (TextView) activity.findViewById(R.id.t1);
-        if (t1 != null) t1.setText(title);
+        if (t1 != null && title != null && !"".equals(title)) t1.setText(title);
         View back = activity.findViewById(R.id.back_btn);
         if (back != null) {
             back.setVisibility(showBack ? View.VISIBLE : View.GONE);
@@ -531,6 +531,10 @@ public class CommonActivity extends FragmentActivity {
             } catch (Exception e) {
             }
         }
+    }
+
+    /** A tapped item of a search list (MySimpleAdapter); the search screens open its teacher. */
+    public void onItemClick(Map<String, ?> data) {
     }
 
     /** Loads the image off the UI thread; the view stays as it is when the image can't be had. */

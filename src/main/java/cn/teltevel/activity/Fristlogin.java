@@ -61,8 +61,10 @@ public class Fristlogin extends CommonActivity {
 				finish();
 			}
 		} else if (requestCode == REQUEST_CODE_SECOND) {
-			if(data !=null) {
-				finish();
+			if(data !=null) {  // 注册成功: 用注册的帐号登录, 登录界面返回时关闭本界面
+				data.setClass(this, MoreLoginActivity.class);
+				data.putExtra("frist", "frist");
+				startActivityForResult(data, REQUEST_CODE_FRIST);
 			}
 		}
 	}

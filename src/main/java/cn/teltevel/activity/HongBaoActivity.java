@@ -78,6 +78,7 @@ public class HongBaoActivity extends CommonActivity {
 			  @Override
 			  public void onClick(View v) {
 				  //注册监听器   
+				  mController.getConfig().cleanListeners(); // 一次分享只领一个红包
 				  mController.registerListener(new SocializeListeners.SnsPostListener() {
 					  @Override
 					  public void onStart() {

@@ -289,6 +289,7 @@ public class IndexActivity2 extends CommonActivity{
 					String strtid="teacherid.txt";
 					String teacherid=readUsername(strtid);
 					LoginSessionActivity.teacherid=teacherid;
+					LoginSessionActivity.tel=str;
 				}
 			}
 		}

@@ -363,6 +363,7 @@ public class MainActivity extends TabActivity {
     		appointment.appointmentpage.setVisibility(View.GONE);
 			appointment.studentinfo.setVisibility(View.VISIBLE);
 			LoginSessionActivity.ticketflg = true;
+			appointment.Appointmenting(); // 继续查询抢单老师
 		}
 	
 	}

@@ -49,7 +49,13 @@ public class MoreLoginActivity extends CommonActivity {
 			index = bundle.getInt("tagIndx");
 			frist = bundle.getString("frist");
 		}
-		loadLayout();
+		if (bundle != null && bundle.getString("password") != null) {
+			// 注册后用注册的帐号登录
+			loadLogin();
+			onActivityResult(REQUEST_CODE_REGISTER, RESULT_OK, getIntent());
+		} else {
+			loadLayout();
+		}
 	}
 
 	// 加载页面

@@ -196,6 +196,7 @@ public class TeacherCommand extends CommonActivity {
 	public void Share() {
 
 		// 加载分享监听 (非微信分享成功操作)
+		mController.getConfig().cleanListeners(); // 一次分享只领一个红包
 		mController.registerListener(new SnsPostListener() {
 			@Override
 			public void onStart() {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.teltevel.activity.CommonActivity;
 import cn.teltevel.activity.DetailActivity;
-import cn.teltevel.activity.MainSearchActivity;
 import cn.teltevel.activity.R;
 import cn.teltevel.dialogs.SpecialUserInfoDialog;
 
@@ -55,11 +54,10 @@ public class MySimpleAdapter extends SimpleAdapter {
     private ImageView headerimgIv;
     private int mobeilwidth;
     private SimpleAdapter.ViewBinder mViewBinder;
-    private int maxcount = -1;
     
     private String[] mFrom;
     private int[] mTo;
-    private MainSearchActivity saActivity;
+    private CommonActivity saActivity;
     private LinearLayout searchfristlayout;
     private LinearLayout searchsecondlayout;
     private String singleFlg = "false";
@@ -141,16 +139,15 @@ public class MySimpleAdapter extends SimpleAdapter {
         // Built rows are cached by row position in viewMap, and convertView is never reused.
         View v = viewMap.get(position);
         final int positionfinal = position;
-        // A view is inflated and bound only the first time a row position beyond the highest seen
-        // so far is requested. Later requests return the cached view without rebinding, so changes
-        // to mData after the first build do not reach rows already built.
-        if(maxcount < position){
-			maxcount = position;
+        // A row is inflated and bound the first time it is requested. Later requests return the
+        // cached view without rebinding, so changes to mData after the first build do not reach
+        // rows already built.
+        if(v == null){
 			try{
 				v = mInflater.inflate(resource, parent, false);
 				if(resource == R.layout.search_list_item){
 					
-					saActivity = (MainSearchActivity) this.activitycontext;
+					saActivity = (CommonActivity) this.activitycontext;
                 	// Each half-row image is a square of half the screen width minus 7 px. For
                 	// example, a width of 720 gives 353 x 353.
                 	int headerimgwidth = mobeilwidth / 2 - 7;
