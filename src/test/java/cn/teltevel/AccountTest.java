@@ -66,12 +66,7 @@ public class AccountTest extends AppTestBase {
 
     /** Logs in through the login screen the way Fristlogin opens it; returns the account page. */
     private MoreLoginActivity login(String phone, String pass) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreLoginActivity.class).putExtra("frist", "frist");
-        MoreLoginActivity form = Robolectric.buildActivity(MoreLoginActivity.class, i).setup().get();
-        type(form, R.id.more_login_email_edit, phone);
-        type(form, R.id.more_login_passwrod_edit, pass);
-        click(form, R.id.more_login);
-        waitFor(form::isFinishing);
+        loginOnScreen(phone, pass);
         final MoreLoginActivity page = Robolectric.buildActivity(MoreLoginActivity.class).setup().get();
         waitFor(() -> text(page, R.id.remain).startsWith("\u00a5"));
         return page;

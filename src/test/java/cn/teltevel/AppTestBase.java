@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.teltevel.activity.CommonActivity;
 import cn.teltevel.activity.LoginSessionActivity;
+import cn.teltevel.activity.MoreLoginActivity;
+import cn.teltevel.activity.R;
 import cn.teltevel.mina.MinaClient;
 import cn.teltevel.util.FilterUtil;
 
@@ -115,6 +118,16 @@ public abstract class AppTestBase {
     protected static void login(boolean teacher) throws Exception {
         if (teacher) loginFiles("13800000002", "2", "u-0002-teacher", "1");
         else loginFiles("13800000001", "1", "u-0001-student", "");
+    }
+
+    /** Logs in on the login screen as Fristlogin opens it; the screen writes the login files. */
+    protected static void loginOnScreen(String phone, String pass) {
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MoreLoginActivity.class).putExtra("frist", "frist");
+        MoreLoginActivity form = Robolectric.buildActivity(MoreLoginActivity.class, i).setup().get();
+        ((TextView) form.findViewById(R.id.more_login_email_edit)).setText(phone);
+        ((TextView) form.findViewById(R.id.more_login_passwrod_edit)).setText(pass);
+        form.findViewById(R.id.more_login).performClick();
+        waitFor(form::isFinishing);
     }
 
     protected static void idle() {

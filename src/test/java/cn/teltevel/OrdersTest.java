@@ -216,12 +216,7 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void bannerShareAddsARedPacketTheListShowsAndNoPhoneGetsThePrompt() throws Exception {
         // log in on the login screen; a new start restores the session from the files it wrote
-        MoreLoginActivity form = Robolectric.buildActivity(MoreLoginActivity.class,
-                new Intent().putExtra("frist", "frist")).setup().get();
-        ((TextView) form.findViewById(R.id.more_login_email_edit)).setText("13800000001");
-        ((TextView) form.findViewById(R.id.more_login_passwrod_edit)).setText("123456");
-        form.findViewById(R.id.more_login).performClick();
-        waitFor(form::isFinishing);
+        loginOnScreen("13800000001", "123456");
         LoginSessionActivity.id = LoginSessionActivity.loginuniondi = LoginSessionActivity.tel = "";
         IndexActivity2 home = Robolectric.buildActivity(IndexActivity2.class).setup().get();
         while (shadowOf(home).getNextStartedActivity() != null) ; // its version check is not this test's

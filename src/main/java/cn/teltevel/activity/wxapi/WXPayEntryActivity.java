@@ -1,9 +1,7 @@
 package cn.teltevel.activity.wxapi;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Bundle;
-import android.util.Log;
 
 import cn.teltevel.activity.Constants;
 
@@ -37,32 +35,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (null != resp) {
-            WXPayEntryActivity.resp = resp;
+            WXPayEntryActivity.resp = resp; // 5：微信支付结果, Recharge 回来时读取
         }
-
-        // 5：微信支付结果
-        if (resp.getType() == 5) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("微信支付");
-            builder.setMessage(resp.errStr + ";code=" + String.valueOf(resp.errCode));
-            builder.show();
-        }
-
-        switch (resp.errCode) {
-            case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                Log.i("WeichatPayCallback", "refuse");
-                finish();
-                break;
-            case BaseResp.ErrCode.ERR_USER_CANCEL:
-                finish();
-                break;
-            case BaseResp.ErrCode.ERR_OK:
-                Log.i("WeichatPayCallback", "ok");
-                finish();
-                break;
-            default:
-                finish();
-                break;
-        }
+        finish();
     }
 }
