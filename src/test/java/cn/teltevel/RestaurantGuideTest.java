@@ -19,9 +19,17 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.teltevel.activity.*;
+import cn.teltevel.async.MySimpleAdapter;
 import cn.teltevel.dialogs.SpecialUserInfoDialog;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -281,5 +289,80 @@ public class RestaurantGuideTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.mcancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void specialUserInfoDialogWithoutAUserIdStillOpensTheMessageScreen() throws Exception {
+        loginInBeijing();
+        DetailActivity d = restaurant1();
+        new SpecialUserInfoDialog(d, d, new HashMap<String, Object>()).show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_user_message).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("MessageEditActivity", shadowOf(d).getNextStartedActivity().getStringExtra("obj"));
+    }
+
+    @Test
+    public void twoItemRowsOfAnOtherLayoutLeaveTheLastHalfEmpty() {
+        List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+        for (String name : new String[] {"甲", "乙", "丙"}) {
+            Map<String, String> m = new HashMap<String, String>();
+            m.put("restaurantname", name);
+            data.add(m);
+        }
+        MySimpleAdapter a = new MySimpleAdapter(RuntimeEnvironment.getApplication(), data, R.layout.common_list_item,
+                new String[] {"restaurantname"}, new int[] {R.id.name}, new int[] {R.id.address}, 10, 720, null);
+        assertEquals(2, a.getCount());
+        View last = a.getView(1, null, null);
+        assertEquals("丙", ((TextView) last.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.address)).getText().toString());
+    }
+
+    /** Answers one request with the given content length and body, then resets the connection. */
+    private static Thread serveOnce(ServerSocket ss, int length, byte[] body) {
+        Thread t = new Thread(() -> {
+            try (Socket s = ss.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\n\r\n").getBytes());
+                s.getOutputStream().write(body);
+                s.getOutputStream().flush();
+                Thread.sleep(200);
+                s.setSoLinger(true, 0);
+            } catch (Exception e) {
+                // the test fails on what it finds
+            }
+        });
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void listImagesAreSavedWholeOrNotAtAll() throws Exception {
+        MySimpleAdapter a = new MySimpleAdapter(RuntimeEnvironment.getApplication(), new ArrayList<Map<String, String>>(),
+                R.layout.common_list_item, new String[0], new int[0], 10);
+        File small = new File(str(R.string.imgPath), "small.gif");
+        File cut = new File(str(R.string.imgPath), "cut.jpg");
+        try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            // the image host is reached through a proxy that is this test's server
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "" + ss.getLocalPort());
+            serveOnce(ss, 5, "GIF89".getBytes());
+            Thread load = new Thread(() -> a.downLoadImg(str(R.string.imgUrl) + "/small.gif"));
+            load.setDaemon(true);
+            load.start();
+            load.join(5000);
+            assertFalse(load.isAlive());
+            assertEquals("GIF89", new String(Files.readAllBytes(small.toPath())));
+            // the connection breaks after 100 of the 1000 bytes
+            serveOnce(ss, 1000, new byte[100]);
+            a.downLoadImg(str(R.string.imgUrl) + "/cut.jpg");
+            assertFalse(cut.exists());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            small.delete();
+            cut.delete();
+            small.getParentFile().delete();
+        }
     }
 }

@@ -231,7 +231,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 	            	}
 	            }
 				v.setTag(holder2);
-				if("false".equals(singleFlg)){
+				if("false".equals(singleFlg) && position * 2 + 1 < mData.size()){
 					// This skips the right-hand bind when the last row holds a single item.
 					bindView(position * 2 + 1, v);
 				}
@@ -314,6 +314,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 	{
 		InputStream inputStream = null;
 		FileOutputStream fos = null;
+		File filenm = null;
 
 		String imgUrl = context.getResources().getString(R.string.imgUrl);
 		String imgPath = context.getResources().getString(R.string.imgPath);
@@ -340,7 +341,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 			int fileSize = urlConn.getContentLength();
 			if (fileSize > 0 && inputStream != null) {
 				File dirfile = new File(imgPath + filedir);
-				File filenm = new File(imgPath + filedir + "/" + filename);
+				filenm = new File(imgPath + filedir + "/" + filename);
 				if (!dirfile.exists())
 					dirfile.mkdirs();
 				if (!filenm.exists())
@@ -348,12 +349,12 @@ public class MySimpleAdapter extends SimpleAdapter {
 
 				fos = new FileOutputStream(filenm);
 
-				// The buffer is a tenth of the reported size. For example, 1000 bytes gives a
-				// 100-byte buffer, which is refilled until the stream ends.
-				byte[] buf = new byte[fileSize / 10];
+				// The buffer is a tenth of the reported size, at least one byte. For example, 1000
+				// bytes gives a 100-byte buffer, which is refilled until the stream ends.
+				byte[] buf = new byte[Math.max(fileSize / 10, 1)];
 				int numread = 0;
 
-				while ((numread = inputStream.read(buf, 0, fileSize / 10)) != -1) {
+				while ((numread = inputStream.read(buf, 0, buf.length)) != -1) {
 					fos.write(buf, 0, numread);
 				}
 				fos.flush();
@@ -361,6 +362,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 			}
 		} catch (IOException e) {
 			System.out.println(e.toString());
+			// A download cut short leaves no file, so it is not later taken for a cached image.
+			if (filenm != null) filenm.delete();
 		} finally {
 			// Both streams are closed here whatever happened above, and any failure while closing
 			// is ignored.
@@ -462,7 +465,7 @@ public class MySimpleAdapter extends SimpleAdapter {
                       // A Checkable must be bound to a Boolean. Any other value, including null,
                       // fails here.
                       throw new IllegalStateException(v.getClass().getName() +
-                            " should be bound to a Boolean, not a "+data.getClass());
+                            " should be bound to a Boolean, not a "+(data == null ? "<unknown type>" : data.getClass()));
                     }
                   } else if (v instanceof TextView) {
                     // Note: keep the instanceof TextView check at the bottom of these

@@ -82,7 +82,7 @@ public class SpecialUserInfoDialog {
         vm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Messaging oneself is refused with a toast and the dialog stays open.
-                if(!targetid.equals(CommonActivity.userId)) {
+                if(targetid == null || !targetid.equals(CommonActivity.userId)) {
                     dialog.dismiss();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();

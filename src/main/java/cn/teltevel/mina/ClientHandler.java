@@ -100,7 +100,7 @@ public class ClientHandler extends IoHandlerAdapter {
             fileName = currconn.getFileName();
         }
         // Releases the send lock once a reply is in, whatever the request was.
-        synchronized(MinaClient.networkLock) {
+        synchronized(MinaClient.connections) {
             MinaClient.networkLock = false;
         }
 

@@ -85,7 +85,7 @@ public class ClientHandlerTest extends IoHandlerAdapter {
     @Override
     public void messageReceived(IoSession session, Object message) throws Exception {
         // Releases the send lock as soon as any reply arrives.
-        synchronized(MinaClient.networkLock) {
+        synchronized(MinaClient.connections) {
             MinaClient.networkLock = false;
         }
         // 解析接收到的反馈内容并更新界面数据

@@ -39,8 +39,8 @@ public class MinaClient {
 
 
     /**
-     * Replaced, not mutated, when assigned, so synchronizing on it locks whichever Boolean
-     * instance is current at that moment.
+     * Replaced, not mutated, when assigned, so the handlers assign it under the lock of
+     * connections rather than its own.
      */
     public static Boolean networkLock = false;
 
@@ -61,7 +61,7 @@ public class MinaClient {
             chain.addLast("codec", new ProtocolCodecFilter(pscf));
             clientHandler = new ClientHandler();
             connector.setHandler(clientHandler);
-            connector.setConnectTimeout(600);
+            connector.setConnectTimeoutMillis(600);
             // A serverIP set at runtime overrides the address resource; the port always comes from
             // resources.
             cf = connector.connect(new InetSocketAddress(MinaSession.serverIP == null ? context.getResources().getString(R.string.inetSocketAddress) : MinaSession.serverIP,

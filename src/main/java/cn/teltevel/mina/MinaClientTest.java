@@ -40,7 +40,7 @@ public class MinaClientTest {
             chain.addLast("codec", new ProtocolCodecFilter(pscf));
             clientHandler = new ClientHandlerTest(sendMessage, msgHandle, fileName, context);
             connector.setHandler(clientHandler);
-            // Connect timeout here is 10 ms, and the port is fixed at 1234 instead of the resource
+            // Connect timeout here is 10 s, and the port is fixed at 1234 instead of the resource
             // value.
             connector.setConnectTimeout(10);
             cf = connector.connect(new InetSocketAddress(MinaSession.serverIP==null?context.getResources().getString(R.string.inetSocketAddress):MinaSession.serverIP, 1234));
@@ -119,11 +119,10 @@ public class MinaClientTest {
     }
 
     /**
-     * Reuses the current session and needs a prior constructor call that left cf and clientHandler
-     * set.
+     * The constructor closes its session after the reply, so each request gets a connection of its
+     * own; like the constructor this blocks until the reply is in.
      */
     public static void SendReq(Context context, String sendMessage, Handler msgHandle, String fileName) {
-        clientHandler.setPam(sendMessage, msgHandle, fileName, context);        
-        cf.getSession().write(sendMessage);
+        new MinaClientTest(context, sendMessage, msgHandle, fileName);
     }
 }
