@@ -1,12 +1,15 @@
 package cn.teltevel;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 /** J3 login gate, login, register; J15 account page and profile; J16 teacher application and info; J17 SMS. */
 public class AccountTest extends AppTestBase {
@@ -84,6 +89,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("请输入手机号码", dialog());
 
         type(reg, R.id.more_regist_nick_edit, "13900000009");
+        type(reg, R.id.more_regist_email_edit, "0"); // no code requested yet
+        type(reg, R.id.more_regist_passwrod_edit, "abc123");
+        type(reg, R.id.more_regist_passwrod_edit2, "abc123");
+        click(reg, R.id.more_regist_register);
+        assertEquals("验证码不正确!", dialog());
         click(reg, R.id.codeButton);
         RandomCode sender = open(RandomCode.class);
         waitFor(sender::isFinishing);
@@ -195,6 +205,11 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> pwd.getString(R.string.toastOldPassIsIncorrect).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pwd.isFinishing());
         type(pwd, R.id.mcp_oldpass_edit, "123456");
+        server.stop(); // the request fails: no success is shown
+        click(pwd, R.id.mcp_register);
+        waitFor(() -> pwd.getString(R.string.more_userChangeerr).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pwd.isFinishing());
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
         click(pwd, R.id.mcp_register);
         waitFor(pwd::isFinishing);
         assertEquals(pwd.getString(R.string.toastPassSuccess), ShadowToast.getTextOfLatestToast());
@@ -202,13 +217,17 @@ public class AccountTest extends AppTestBase {
     }
 
     private TeacherApplyActivity applyForm() {
+        return applyForm("120");
+    }
+
+    private TeacherApplyActivity applyForm(String price) {
         TeacherApplyActivity apply = Robolectric.buildActivity(TeacherApplyActivity.class).setup().get();
         Spinner majors = (Spinner) apply.findViewById(R.id.classtypeapply);
         waitFor(() -> majors.getAdapter() != null && majors.getAdapter().getCount() > 0);
         type(apply, R.id.realname, "王小明");
         type(apply, R.id.ageapply, "25");
         type(apply, R.id.telapply, "13800000001");
-        type(apply, R.id.priceapply, "120");
+        type(apply, R.id.priceapply, price);
         click(apply, R.id.applyteacher);
         return apply;
     }
@@ -222,6 +241,35 @@ public class AccountTest extends AppTestBase {
         apply = applyForm();
         waitFor(apply::isFinishing);
         assertEquals("您已经是老师，不能再申请。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedApplicationSentAgainShowsTheNewReply() throws Exception {
+        login("13800000001", "123456");
+        TeacherApplyActivity apply = applyForm("-5");
+        Thread.sleep(1000);
+        idle();
+        assertFalse(apply.isFinishing());
+        type(apply, R.id.priceapply, "120");
+        click(apply, R.id.applyteacher);
+        waitFor(apply::isFinishing);
+        assertEquals("申请成功，请等待审核", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backgroundTouchWithNoFieldFocusedIsHarmless() throws Exception {
+        login(true);
+        Intent reg = new Intent(RuntimeEnvironment.getApplication(), MoreRegisterActivity.class).putExtra("obj", "");
+        for (Activity a : asList(Robolectric.buildActivity(MoreRegisterActivity.class, reg).setup().get(),
+                Robolectric.buildActivity(TeacherApplyActivity.class).setup().get(),
+                Robolectric.buildActivity(Personallight.class).setup().get(),
+                Robolectric.buildActivity(Personalprice.class).setup().get(),
+                Robolectric.buildActivity(Personalbrief.class).setup().get())) {
+            if (a.getCurrentFocus() != null) a.getCurrentFocus().clearFocus();
+            assertNull(a.getCurrentFocus());
+            View background = a.findViewById(R.id.activity_main);
+            shadowOf(background).getOnTouchListener().onTouch(background, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
     }
 
     @Test

@@ -136,6 +136,17 @@ public class HomeSearchBuyTest extends AppTestBase {
     }
 
     @Test
+    public void bannerOpensItsPageAfterTheHomeIsRecreated() throws Exception {
+        login(false);
+        ActivityController<IndexActivity2> c = Robolectric.buildActivity(IndexActivity2.class).setup();
+        c.recreate();
+        idle();
+        IndexActivity2 home = c.get();
+        home.findViewById(R.id.imageView1).performClick();
+        assertTrue(startedFrom(home) instanceof Bannerto01);
+    }
+
+    @Test
     public void filterNarrowsTheSearchList() throws Exception {
         ActivityController<MainSearchActivity> c = Robolectric.buildActivity(MainSearchActivity.class).setup();
         MainSearchActivity search = c.get();

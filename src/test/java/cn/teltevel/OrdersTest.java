@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import cn.teltevel.activity.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,6 +136,9 @@ public class OrdersTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.orderid).performClick();
         Intent request = shadowOf(a).peekNextStartedActivity();
         TeacherCommand c = startedFrom(a);
+        if (c.getCurrentFocus() != null) c.getCurrentFocus().clearFocus();
+        View background = c.findViewById(R.id.activity_main); // touched with no field focused
+        shadowOf(background).getOnTouchListener().onTouch(background, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ((RadioButton) c.findViewById(R.id.btn1)).setChecked(true);
         ((EditText) c.findViewById(R.id.brieftext)).setText("很耐心");
         c.confirmCommand(null);
@@ -196,9 +202,16 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void dynamicsListAndRefresh() throws Exception {
+        // the first card's picture, as if downloaded before
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (OutputStream os = RuntimeEnvironment.getApplication().openFileOutput(
+                "img_" + Integer.toHexString("http://media.example/dynamic/d3.jpg".hashCode()), 0)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
         Dynamic d = Robolectric.buildActivity(Dynamic.class).setup().get();
         LinearLayout list = d.findViewById(R.id.dynamic);
         waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.img_up)).getDrawable() != null);
         assertEquals("刘洋", text(list.getChildAt(0), R.id.name_dynamic));
         assertEquals("周末小提琴公开课，名额有限。", text(list.getChildAt(0), R.id.commandtext));
         assertEquals("12", text(list.getChildAt(2), R.id.zancount));

@@ -25,6 +25,11 @@ public class BannerFragment extends Fragment {
 		this.context = context;
 	}
 
+	/** Used when the system recreates the fragment; the pages then take the host themselves. */
+	public BannerFragment() {
+		super();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -163,4 +163,11 @@ public class Bannerto02 extends CommonActivity {
 			WXEntryActivity.resp = null;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Removes the listener registered in share so it does not outlive this screen.
+		mController.getConfig().cleanListeners();
+	}
 }

@@ -190,12 +190,12 @@ public class Dynamic extends CommonActivity{
     		   
     		   usernickname=(String) map.get("username");
     		   userheadimage=(String)map.get("userimage"); 
-    		   // Image paths from the map are appended to the fixed media host. Both images load
-    		   // into img_userdynamic_view, so the later one is shown there.
+    		   // Image paths from the map are appended to the fixed media host: the user's head
+    		   // image and the dynamic's own picture each load into their own view.
     		   showImage("http://media.example/" + userheadimage,img_userdynamic_view);
     		   name_dynamic_view.setText(usernickname);
     		   daybefore_view.setText(dytime);
-    		   showImage("http://media.example/" + dyimagepath,img_userdynamic_view);
+    		   showImage("http://media.example/" + dyimagepath,img_up_view);
     		   commandtext_view.setText(dytext);
     		   commandcount_view.setText(dycommand);
     		   sharecount_view.setText(dyshare);

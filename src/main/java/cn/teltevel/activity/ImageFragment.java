@@ -19,7 +19,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * The click handler relies on the host being an IndexActivity2; the cast throws for any other
-	 * context.
+	 * context. Taken again from the host when the view is created.
 	 */
 	private IndexActivity2 contextthis;
 	
@@ -28,13 +28,18 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 		
 		this.imageId = imageId;
 		this.count = count;
+		// kept in the arguments, which the system hands back when it recreates the fragment
+		Bundle args = new Bundle();
+		args.putInt("imageId", imageId);
+		args.putInt("count", count);
+		setArguments(args);
 		
         contextthis = (IndexActivity2) context;
 	}
 	
 	/**
-	 * Used when the system recreates the fragment; imageId and count stay 0 and the host is null,
-	 * so a click would then fail.
+	 * Used when the system recreates the fragment; imageId and count come back from the
+	 * arguments and the host from the activity.
 	 */
 	public ImageFragment() {
 		super();
@@ -43,6 +48,9 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		imageId = getArguments().getInt("imageId");
+		count = getArguments().getInt("count");
+		contextthis = (IndexActivity2) getActivity();
 		// The last two arguments ensure LayoutParams are inflated properly.
 		View rootView = inflater.inflate(R.layout.fragment_image, container,
 				false);

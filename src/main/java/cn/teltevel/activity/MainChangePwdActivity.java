@@ -74,8 +74,8 @@ public class MainChangePwdActivity extends CommonActivity {
                     // may touch views and show toasts after the worker thread posts the reply.
                     final Handler msgHandle = new Handler() {
                         public void handleMessage(Message msg) {
-                            // An empty or missing flag falls to the success branch below, so only
-                            // an explicit "0" keeps the screen open.
+                            // Only a flag of "1" is a success; "0", an empty reply or a failed
+                            // request keeps the screen open.
                             String isRegistOK = getSingleValueFromResponse(msg, "storeuserpasflag");
                             // The progress dialog is dismissed before either outcome is shown.
                             progress.dismiss();
@@ -83,6 +83,8 @@ public class MainChangePwdActivity extends CommonActivity {
                             if (!"".equals(isRegistOK) && "0".equals(isRegistOK)) {
                                 Toast.makeText(MainChangePwdActivity.this, getResources().getString(R.string.toastOldPassIsIncorrect), Toast.LENGTH_SHORT).show();
 
+                            } else if (!"1".equals(isRegistOK)) {
+                                Toast.makeText(MainChangePwdActivity.this, getResources().getString(R.string.more_userChangeerr), Toast.LENGTH_SHORT).show();
                             } else {
 
                                 Toast.makeText(MainChangePwdActivity.this, getResources().getString(R.string.toastPassSuccess), Toast.LENGTH_SHORT).show();

@@ -82,7 +82,7 @@ public class MoreRegisterActivity extends CommonActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         });
         regiistbutton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class MoreRegisterActivity extends CommonActivity {
                     }
                     else if ("".equals(code)) {
                         showOkDialog("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
-                    } else if (!String.valueOf(randomcount).equals(code)) {
+                    } else if (randomcount == 0 || !String.valueOf(randomcount).equals(code)) { // 0: no code was requested
                         showOkDialog("\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e!");
                     } else if ("".equals(userpass.getText().toString())) {
                         showOkDialog(getResources().getString(R.string.nullpassword));
@@ -286,5 +286,13 @@ public class MoreRegisterActivity extends CommonActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
+        }
     }
 }

@@ -78,14 +78,13 @@ public class TeacherApplyActivity extends CommonActivity {
 
 		// 输入法
 		activity_main = (ScrollView) findViewById(R.id.activity_main);
-		// getCurrentFocus() returns null when no view has focus, so a touch before any field is
-		// focused fails here.
+		// getCurrentFocus() returns null when no view has focus; the keyboard is then left alone.
 		activity_main.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) TeacherApplyActivity.this
 						.getSystemService(INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(TeacherApplyActivity.this
+				return getCurrentFocus() != null && imm.hideSoftInputFromWindow(TeacherApplyActivity.this
 						.getCurrentFocus().getWindowToken(), 0);
 			}
 		});
@@ -191,11 +190,8 @@ public class TeacherApplyActivity extends CommonActivity {
 			Handler msgHandle = new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					// Parses the reply only if nothing is cached; a non-empty earlier result is
-					// reused.
-					if (dataList == null || dataList.isEmpty()) {
-						dataList = getMinaDataList(msg);
-					}
+					// Each reply is parsed, so a second submission shows its own result.
+					dataList = getMinaDataList(msg);
 
 					if (dataList != null && !dataList.isEmpty()) {
 						String orderflg = (String) dataList.get(0).get(

@@ -95,9 +95,9 @@ public class TeacherCommand extends CommonActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// getCurrentFocus() returns null when no view has focus, so a touch then fails
-				// here.
-				return imm.hideSoftInputFromWindow(getCurrentFocus()
+				// getCurrentFocus() returns null when no view has focus; the keyboard is then
+				// left alone.
+				return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus()
 						.getWindowToken(), 0);
 			}
 		});
