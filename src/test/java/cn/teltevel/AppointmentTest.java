@@ -44,6 +44,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,6 +202,53 @@ public class AppointmentTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("2027-1-31", text(a, R.id.arriveDateBtn));
+    }
+
+    @Test
+    public void touchingTheFormOrTheDateDialogWithNoFocusKeepsTheScreen() throws Exception {
+        login(false);
+        Appointment a = (Appointment) tab3("0").getCurrentActivity();
+        assertNull(a.getCurrentFocus());
+        tap(a.findViewById(R.id.activity_main));
+        a.findViewById(R.id.arriveDateBtn).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.activity_main));
+    }
+
+    @Test
+    public void destroyedScreensStopPollingAndTheCountdown() throws Exception {
+        login(false);
+        write("applyment.txt", "1"); // the class type RobAppointment lists
+        String book = "Top&createAppointment&classtype=1&classname=钢琴&price=150&datetime=2025-6-1 10:00&location=x&userid=1";
+        String id = server.handle(book).replaceAll("(?s).*<appointmentid>(.*)</appointmentid>.*", "$1");
+        write("appointmentid.txt", id);
+        server.handle("Top&createRobOrder&teacherid=1&appointmentid=" + id);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, 5);
+        write("appointstarttime.txt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()));
+        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("sign", "0").putExtra("main", "0")).setup();
+        m.get().tHost.setCurrentTab(2); // restores the countdown
+        ActivityController<Appointment> a = Robolectric.buildActivity(Appointment.class).setup();
+        a.get().Appointmenting();
+        ActivityController<AppointmentConfirm> c = Robolectric.buildActivity(AppointmentConfirm.class).setup();
+        ActivityController<RobAppointment> r = Robolectric.buildActivity(RobAppointment.class).setup();
+        LinearLayout[] lists = {a.get().findViewById(R.id.teacherinfo), c.get().findViewById(R.id.teacherinfo),
+                r.get().findViewById(R.id.teacherinfo)};
+        waitFor(() -> lists[0].getChildCount() == 1 && lists[1].getChildCount() == 1 && lists[2].getChildCount() == 1);
+
+        m.destroy(); // destroyed without finishing, as on a rotation
+        a.destroy();
+        c.destroy();
+        r.destroy();
+        server.handle("Top&createRobOrder&teacherid=2&appointmentid=" + id);
+        server.handle(book);
+        Thread.sleep(11000); // past the next poll
+        idle();
+        for (LinearLayout l : lists) assertEquals(1, l.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // past the countdown's end
+        Thread.sleep(300);
+        idle();
+        assertTrue(server.handle("Top&findAppointmentorderStu&classtype=1").contains("<id>" + id + "</id>"));
     }
 
     private static Intent push(int action, String key, Object value) {

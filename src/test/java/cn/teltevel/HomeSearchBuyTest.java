@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -155,6 +156,18 @@ public class HomeSearchBuyTest extends AppTestBase {
     }
 
     @Test
+    public void filterKeysToggleWholeIdsOnly() throws Exception {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        LinearLayout keys = (LinearLayout) filter.findViewById(R.id.type_layout);
+        waitFor(() -> keys.getChildCount() == 2);
+        View row = keys.getChildAt(0);
+        row.findViewById(R.id.key1).setTag("12"); // a class type whose id holds another's digits
+        for (int id : new int[] {R.id.key1, R.id.key2, R.id.key3, R.id.key2}) row.findViewById(id).performClick();
+        filter.save(null);
+        assertEquals("12,3", FilterUtil.selItem);
+    }
+
+    @Test
     public void priceRangeWithMinAboveMaxIsRefused() throws Exception {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         ((EditText) filter.findViewById(R.id.price_min)).setText("300");
@@ -177,6 +190,34 @@ public class HomeSearchBuyTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.searchname)).setText("王");
         search.searchName(null);
         waitFor(() -> names(search).equals(asList("王丽")));
+    }
+
+    @Test
+    public void aSearchStartedWhileTheListReloadsShowsOnlyItsOwnResult() throws Exception {
+        MainSearchActivity search = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+        waitFor(() -> names(search).size() == 6);
+        search.findViewById(R.id.nearbybtn).performClick();
+        ((EditText) search.findViewById(R.id.searchname)).setText("王");
+        search.searchName(null); // before the nearby list has come back
+        waitFor(() -> names(search).equals(asList("王丽")));
+        Thread.sleep(300);
+        idle();
+        assertEquals(asList("王丽"), names(search));
+    }
+
+    @Test
+    public void headerPicturesSizeBothColumns() throws Exception {
+        SearchActivity old = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        MainSearchActivity search = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+        waitFor(() -> names(old).size() == 6 && names(search).size() == 6);
+        search.addPic();
+        for (Activity a : new Activity[] {old, search}) {
+            ListView lv = (ListView) a.findViewById(R.id.xListView);
+            HeaderViewListAdapter ad = (HeaderViewListAdapter) lv.getAdapter();
+            View head = ad.getView(ad.getHeadersCount() - 1, null, lv); // the pictures, added last
+            View right = (View) head.findViewById(R.id.image2).getParent();
+            assertEquals(head.findViewById(R.id.imagesum).getLayoutParams().height, right.getLayoutParams().height);
+        }
     }
 
     @Test
@@ -228,6 +269,15 @@ public class HomeSearchBuyTest extends AppTestBase {
         assertTrue(text(d, R.id.intro).startsWith("中央音乐学院"));
         d.tel(null);
         assertEquals("tel:13800000002", shadowOf(d).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void dialingBeforeTheDetailLoadsDoesNothing() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent i = new Intent(app, IndexDetailActivity.class).putExtra("id", "1");
+        IndexDetailActivity d = Robolectric.buildActivity(IndexDetailActivity.class, i).setup().get();
+        d.tel(null);
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.teltevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import cn.teltevel.activity.R;
 import cn.teltevel.activity.Recharge;
 import cn.teltevel.activity.TeacherCommand;
 import cn.teltevel.activity.Teacherorder;
+import cn.teltevel.activity.wxapi.WXEntryActivity;
 import cn.teltevel.activity.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
@@ -160,6 +162,25 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheConfirmOrCancelScreenHidesTheLoadingDialog() throws Exception {
+        login("13800000008", "8", "u-0008-student", "");
+        server.handle("Top&createAppointment&classtype=1&classname=钢琴&price=180&datetime=2025-6-1 10:00&location=x&userid=8");
+        server.handle("Top&createRobOrder&teacherid=1&appointmentid=1"); // an unpaid order
+        Order_Gaga a = Robolectric.buildActivity(Order_Gaga.class).setup().get();
+        LinearLayout list = a.findViewById(R.id.orderscroll);
+        settle();
+        for (int button : new int[] {R.id.orderid, R.id.removeorderid}) { // confirm lessons, then cancel the unpaid one
+            list.getChildAt(0).findViewById(button).performClick();
+            clickOk();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // back pressed there
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            a.allpaied(null);
+            settle();
+        }
+    }
+
+    @Test
     public void ordersNeedALogin() throws Exception {
         Robolectric.buildActivity(Order_Gaga.class).setup();
         assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -285,5 +306,20 @@ public class OrdersTest extends AppTestBase {
         Consumensure c = Robolectric.buildActivity(Consumensure.class).setup().get();
         waitFor(c::isFinishing);
         assertEquals("1", shadowOf(c).getResultIntent().getStringExtra("orderflg"));
+    }
+
+    @Test
+    public void weChatPaymentResultStaysUntilItsDialogIsClosed() throws Exception {
+        WXEntryActivity w = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        w.onResp(new BaseResp() {
+            { errCode = 0; }
+            public int getType() { return 5; }
+        });
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        assertFalse(w.isFinishing());
+        d.dismiss();
+        idle();
+        assertTrue(w.isFinishing());
     }
 }

@@ -64,7 +64,7 @@ public class Appointment extends CommonActivity{
 	private LayoutInflater mInflater;
 	private boolean resumeflg = false;
 	private int REQUEST_APPOINT_ROB = 3868;
-	private boolean threadflg = true;
+	private volatile boolean threadflg = true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -197,8 +197,8 @@ public class Appointment extends CommonActivity{
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-				// getCurrentFocus() can be null when no view holds focus, and then this line
-				// throws.
+				// With no view holding focus there is no keyboard to hide.
+				if (getCurrentFocus() == null) return false;
 				boolean aaa = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				return aaa;
 			}
@@ -241,7 +241,7 @@ public class Appointment extends CommonActivity{
 			String[] areaspinnerStr = new String[selectdataList.size()];
 			for (int i = 0; i < selectdataList.size(); i++) {
 				Map<String, Object> tmpMap = selectdataList.get(i);
-				selectMap.put((String) tmpMap.get("orderst"), (String) tmpMap.get(i));
+				selectMap.put((String) tmpMap.get("orderst"), (String) tmpMap.get("id"));
 				areaspinnerStr[i] = (String) tmpMap.get("areast");
 
 			}
@@ -358,7 +358,7 @@ public class Appointment extends CommonActivity{
 		};
 		
 		// Polls every 10 seconds while threadflg is true. AppointmentFind clears the flag once no
-		// appointment id is stored, and the loop ends on its next check.
+		// appointment id is stored, and onDestroy clears it too; the loop ends on its next check.
 		new Thread() {
 			public void run() {
 				while(threadflg){
@@ -462,6 +462,7 @@ public class Appointment extends CommonActivity{
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
+				if (getCurrentFocus() == null) return false;
 				boolean aaa = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				return aaa;
 			}
@@ -631,6 +632,12 @@ public class Appointment extends CommonActivity{
 	 */
 	public void finish(){
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		threadflg = false;
+		super.onDestroy();
 	}
 	
 	public void viewRobAppointment(View v) {

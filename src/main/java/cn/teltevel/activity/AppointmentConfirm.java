@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Screen listing teachers for the stored appointment, re-fetched every 10 seconds until the
- * activity finishes or no appointment id is stored.
+ * activity finishes or is destroyed, or no appointment id is stored.
  */
 public class AppointmentConfirm extends CommonActivity {
 	
@@ -29,10 +29,9 @@ public class AppointmentConfirm extends CommonActivity {
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	
 	/**
-	 * Loop flag for the polling thread; written from both the UI thread and the poller, and not
-	 * volatile.
+	 * Loop flag for the polling thread; written from both the UI thread and the poller.
 	 */
-	private boolean threadflg = true;
+	private volatile boolean threadflg = true;
 	
 	private LayoutInflater mInflater;
 	private LinearLayout teacherinfo;
@@ -148,6 +147,12 @@ public class AppointmentConfirm extends CommonActivity {
 		 // already running may still post a reply.
 		 threadflg = false;
 		 super.finish();
+	 }
+
+	 @Override
+	 protected void onDestroy() {
+		 threadflg = false;
+		 super.onDestroy();
 	 }
 	 
 	 /**

@@ -133,16 +133,16 @@ public class FilterActivity extends CommonActivity {
 	public void selKey(View v) {
 		String tag = v.getTag().toString();
 		// selItem is a comma-separated id list. Remove the tag along with its comma: ",tag" when
-		// it is not first, "tag," when first, bare tag when it is the only entry. Otherwise select
-		// it and append it.
-		if(selItem.indexOf("," + tag) > -1) {  //不在开头
-			selItem = selItem.replace("," + tag, "");
+		// it is not first, "tag," when first, bare tag when it is the only entry; only whole ids
+		// match, so "1" never touches "12". Otherwise select it and append it.
+		if((selItem + ",").indexOf("," + tag + ",") > -1) {  //不在开头
+			selItem = (selItem + ",").replace("," + tag + ",", ",").replaceAll(",$", "");
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_one);
-		} else if(selItem.indexOf(tag + ",") > -1) {  //在开头
-			selItem = selItem.replace(tag + ",", "");
+		} else if(selItem.startsWith(tag + ",")) {  //在开头
+			selItem = selItem.substring(tag.length() + 1);
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_one);
-		} else if(selItem.indexOf(tag) > -1) {  //唯一一项
-			selItem = selItem.replace(tag, "");
+		} else if(selItem.equals(tag)) {  //唯一一项
+			selItem = "";
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_one);
 		} else {  // 没有
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_sel_one);
@@ -159,14 +159,14 @@ public class FilterActivity extends CommonActivity {
 	public void studyKey(View v) {
 		String tag = v.getTag().toString();
 		// Same comma-list toggle as selKey, applied to studyType.
-		if(studyType.indexOf("," + tag) > -1) {  //不在开头
-			studyType = studyType.replace("," + tag, "");
+		if((studyType + ",").indexOf("," + tag + ",") > -1) {  //不在开头
+			studyType = (studyType + ",").replace("," + tag + ",", ",").replaceAll(",$", "");
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_one);
-		} else if(studyType.indexOf(tag + ",") > -1) {  //在开头
-			studyType = studyType.replace(tag + ",", "");
+		} else if(studyType.startsWith(tag + ",")) {  //在开头
+			studyType = studyType.substring(tag.length() + 1);
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_one);
-		} else if(studyType.indexOf(tag) > -1) {  //唯一一项
-			studyType = studyType.replace(tag, "");
+		} else if(studyType.equals(tag)) {  //唯一一项
+			studyType = "";
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_one);
 		} else {  // 没有
 			v.setBackgroundResource(R.layout.style_commonstrokeitem_sel_one);

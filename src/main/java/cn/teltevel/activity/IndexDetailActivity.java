@@ -222,14 +222,16 @@ public class IndexDetailActivity extends CommonActivity {
 		 */
 		public void tel(View view){
 			
-			// Throws if tapped before any data has loaded, because dataList is still null.
-			calltel((String) dataList.get(0).get("tell"));
+			// Does nothing until the teacher's data has loaded.
+			if(!isListEmpty(dataList)){
+				calltel((String) dataList.get(0).get("tell"));
+			}
 		}
 		
 		//付款页面调取  确定按钮
 		public void buy(View v){
-			// The login check relies on loginunion, the value captured when the activity was
-			// created.
+			// The login is read again here, so a login made on another screen meanwhile counts.
+			loginunion=LoginSessionActivity.loginuniondi;
 			if(loginunion==null||loginunion.isEmpty()){
 				showOkDialog(getResources().getString(R.string.nologin));
 			}else{

@@ -110,8 +110,8 @@ public class MainActivity extends TabActivity {
 			// Only the tab named by tagIndx is given the passed bundle and a class resolved from
 			// obj; the others get fixed classes.
 			if(null!=bundle && i == tagIndx){
-				intent.putExtras(bundle); 
 				bundle.putString("fromreload", "true");
+				intent.putExtras(bundle); 
 				setIntent(intent,obj);
 			} else {
 				if (i == 0) {
@@ -211,6 +211,13 @@ public class MainActivity extends TabActivity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown (the restored one too) goes with this screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void setIntent(Intent intent, String obj) {

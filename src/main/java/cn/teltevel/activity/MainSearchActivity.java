@@ -62,7 +62,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 	Map<String,String> selectMap = new HashMap<String,String>();
 
 	LinearLayout headll;
-	private Handler sssHandle;
+	private volatile Handler sssHandle;
 	private Thread t = null;
 
 	private LinearLayout imageright;
@@ -211,10 +211,12 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 			showIsNotNetworkDialog(context);
 		}else{
 			showPD(MainSearchActivity.this);
-			sssHandle= new Handler(context.getMainLooper()) {
+			final Handler reqHandle = sssHandle= new Handler(context.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					// A reply to a load that a later one has replaced is dropped.
+					if(this != sssHandle) return;
 					if(dataList==null){
 						dataList = getMinaDataListMethod(msg,"findTeacherAndPicList");
 					}
@@ -264,10 +266,11 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 
 					// The locally cached result is assigned first, and the handler only takes the
 					// server result when this is still null. A cached page therefore wins over the
-					// server reply.
-					dataList = getLocalDataList2("Top", "findTeacherAndPicList",paramList);
+					// server reply. A load that a later one has replaced leaves dataList alone.
+					List<Map<String,Object>> cached = getLocalDataList2("Top", "findTeacherAndPicList",paramList);
+					if(reqHandle == sssHandle) dataList = cached;
 					
-					conMinaServer("Top", "findTeacherAndPicList",paramList,sssHandle);
+					conMinaServer("Top", "findTeacherAndPicList",paramList,reqHandle);
 				}
 			};
 			
@@ -310,13 +313,16 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 					picDataList.add(dataList.get(i));
 				}
 			}else if("1".equals((String) tmp.get("syntheticalflg"))){
-				selectdataList.add(dataList.get(i));
-				CommonThread.commonSelList.add(dataList.get(i));
+				if("true".equals(selFlg)){ // kept once, from the load that builds the spinner
+					selectdataList.add(dataList.get(i));
+					CommonThread.commonSelList.add(dataList.get(i));
+				}
 			}else{
 				map.put("name",NulltoEmpty((String) tmp.get("name")));
 				map.put("goodat",NulltoEmpty((String) tmp.get("goodat")));
 				map.put("nerong","钢琴培训,家教");
 				map.put("zan",NulltoEmpty((String) tmp.get("zan")));
+				map.put("zanflg", tmp.get("zanflg"));
 				zan =  (String) tmp.get("zan");
 				String price = "";
 				if(tmp.get("price") == null){
@@ -416,7 +422,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 			imagesum = (LinearLayout)headll.findViewById(R.id.imagesum);
 			int height = (int)(width * 1.5);
 			imagesum.setLayoutParams(new LinearLayout.LayoutParams(width , height));
-			imageright = (LinearLayout)headll.findViewById(R.id.imagesum);
+			imageright = (LinearLayout)headll.findViewById(R.id.imageright);
 			imageright.setLayoutParams(new LinearLayout.LayoutParams(width , height));
 			
 			ImageView iv2 = (ImageView) headll.findViewById(R.id.image2);
@@ -453,7 +459,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 			String[] areaspinnerStr = new String[selectdataList.size()];
 			for (int i = 0; i < selectdataList.size(); i++) {
 				Map<String,Object> tmpMap = selectdataList.get(i);
-				selectMap.put((String)tmpMap.get("orderst"), (String)tmpMap.get(i));
+				selectMap.put((String)tmpMap.get("orderst"), (String)tmpMap.get("id"));
 				// The spinner shows each option's orderst text. Position idx in the spinner
 				// matches position idx in selectdataList, which the item listener relies on to
 				// read the option's id.

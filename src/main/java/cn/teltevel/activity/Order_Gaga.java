@@ -269,13 +269,15 @@ public class Order_Gaga extends CommonActivity{
 			if( data != null ){
 				String orderflg = data.getExtras().getString("orderflg");
         		if( "1".equals(orderflg) || "2".equals(orderflg) ){
-        			orderidTextView.setText("已评价");
+        			((TextView) v).setText("已评价");
         			hidePD();
         			layout();
         		}else {
         			Toast.makeText(this, "订单异常,请联系客服", Toast.LENGTH_SHORT).show();
         			hidePD();
         		}
+			}else{
+				hidePD();
 			}
         }else if(requestCode == REQUEST_CODE_REMOVEORDER){
         	if(data != null){
@@ -286,9 +288,11 @@ public class Order_Gaga extends CommonActivity{
         			layout();
         		}else{
         			Toast.makeText(this, "取消订单异常,请联系客服", Toast.LENGTH_SHORT).show();
+        			hidePD();
         		}
         	}else{
     			Toast.makeText(this, "取消订单异常,请联系客服", Toast.LENGTH_SHORT).show();
+    			hidePD();
     		}
         }else if(requestCode == REQUEST_ORDER_LOGIN){
         	layout();

@@ -39,7 +39,7 @@ public class RobAppointment extends CommonActivity {
 
 	private Thread t;
 	private String appointid;
-	private boolean threadflg = true;
+	private volatile boolean threadflg = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,10 +149,11 @@ public class RobAppointment extends CommonActivity {
 				}
 			};
 			// Poll the server for open appointments every 10 seconds until the activity finishes
+			// or is destroyed
 			t = new Thread() {
 				public void run() {
-					// The loop ends only once finish() clears threadflg, so a poll can still fire
-					// after that. threadflg is not volatile.
+					// The loop ends only once finish() or onDestroy clears threadflg, so a poll can
+					// still fire after that.
 					while (threadflg) {
 						AppointmentCreate(msgHandle);
 						try {
@@ -172,6 +173,12 @@ public class RobAppointment extends CommonActivity {
 		// Stops the polling loop before the activity goes away.
 		threadflg = false;
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		threadflg = false;
+		super.onDestroy();
 	}
 
 	public void robOrder(String appointid) {

@@ -250,8 +250,10 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 			        picDataList.add(dataList.get(i));
 			    }
 			}else if("1".equals((String)tmp.get("syntheticalflg"))){//下拉列表项
-			    selectdataList.add(dataList.get(i));
-			    CommonThread.commonSelList.add(dataList.get(i));
+			    if("true".equals(selFlg)){ // kept once, from the load that builds the spinner
+			        selectdataList.add(dataList.get(i));
+			        CommonThread.commonSelList.add(dataList.get(i));
+			    }
 			}else{
     			map.put("name", NulltoEmpty((String)tmp.get("name")));
     			map.put("nerong", "钢琴培训,家教");
@@ -335,7 +337,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	        imagesum = (LinearLayout) headll.findViewById(R.id.imagesum);
 	        int height = (int) (width*1.5);
 	        imagesum.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-	        imageright = (LinearLayout) headll.findViewById(R.id.imagesum);
+	        imageright = (LinearLayout) headll.findViewById(R.id.imageright);
 	        imageright.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 	        ImageView iv2 = (ImageView)headll.findViewById(R.id.image2);
 	        iv2.setLayoutParams(new LinearLayout.LayoutParams(width, height/2));
@@ -368,7 +370,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 			String[] areaspinnerStr = new String[selectdataList.size()];
 			for(int i=0;i<selectdataList.size();i++){
 				Map<String, Object> tmpMap = selectdataList.get(i);
-				selectMap.put((String) tmpMap.get("orderst"), (String) tmpMap.get(i));
+				selectMap.put((String) tmpMap.get("orderst"), (String) tmpMap.get("id"));
 				areaspinnerStr[i] = (String) tmpMap.get("orderst");
 			}
 		selFlg = "false";

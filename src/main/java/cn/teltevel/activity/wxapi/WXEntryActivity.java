@@ -2,6 +2,7 @@ package cn.teltevel.activity.wxapi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -12,8 +13,8 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Receives WeChat SDK callbacks via handleIntent. Every path finishes the activity, so it never
- * stays on screen.
+ * Receives WeChat SDK callbacks via handleIntent. Every path finishes the activity; a payment
+ * result first shows its dialog and closes when that is dismissed.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -48,7 +49,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("微信支付");
             builder.setMessage(resp.errStr + ";code=" + String.valueOf(resp.errCode));
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
             builder.show();
+            return;
         }
 
         switch (resp.errCode) {
