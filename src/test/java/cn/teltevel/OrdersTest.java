@@ -1,6 +1,7 @@
 package cn.teltevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import cn.teltevel.activity.R;
 import cn.teltevel.activity.Recharge;
 import cn.teltevel.activity.TeacherCommand;
 import cn.teltevel.activity.Teacherorder;
+import cn.teltevel.activity.wxapi.WXEntryActivity;
 import cn.teltevel.activity.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
@@ -163,6 +165,25 @@ public class OrdersTest extends AppTestBase {
         assertEquals("确认完成", text(list.getChildAt(0), R.id.orderid)); // order 3, status 2
         assertEquals("已评价", text(list.getChildAt(1), R.id.orderid)); // order 2, status 4
         assertEquals("去评价", text(list.getChildAt(2), R.id.orderid)); // order 1, status 3
+    }
+
+    @Test
+    public void leavingTheConfirmOrCancelScreenHidesTheLoadingDialog() throws Exception {
+        login("13800000008", "8", "u-0008-student", "");
+        server.handle("Top&createAppointment&classtype=1&classname=钢琴&price=180&datetime=2025-6-1 10:00&location=x&userid=8");
+        server.handle("Top&createRobOrder&teacherid=1&appointmentid=1"); // an unpaid order
+        Order_Gaga a = Robolectric.buildActivity(Order_Gaga.class).setup().get();
+        LinearLayout list = a.findViewById(R.id.orderscroll);
+        settle();
+        for (int button : new int[] {R.id.orderid, R.id.removeorderid}) { // confirm lessons, then cancel the unpaid one
+            list.getChildAt(0).findViewById(button).performClick();
+            clickOk();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // back pressed there
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            a.allpaied(null);
+            settle();
+        }
     }
 
     @Test
@@ -298,5 +319,20 @@ public class OrdersTest extends AppTestBase {
         Consumensure c = Robolectric.buildActivity(Consumensure.class).setup().get();
         waitFor(c::isFinishing);
         assertEquals("1", shadowOf(c).getResultIntent().getStringExtra("orderflg"));
+    }
+
+    @Test
+    public void weChatPaymentResultStaysUntilItsDialogIsClosed() throws Exception {
+        WXEntryActivity w = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        w.onResp(new BaseResp() {
+            { errCode = 0; }
+            public int getType() { return 5; }
+        });
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        assertFalse(w.isFinishing());
+        d.dismiss();
+        idle();
+        assertTrue(w.isFinishing());
     }
 }
