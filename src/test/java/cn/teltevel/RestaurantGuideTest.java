@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.teltevel.activity.*;
 import cn.teltevel.dialogs.SpecialUserInfoDialog;
+import cn.teltevel.mina.MinaClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -265,6 +266,117 @@ public class RestaurantGuideTest extends AppTestBase {
         Dialog spinner = ShadowDialog.getLatestDialog();
         waitFor(() -> recruit.findViewById(R.id.menuImageView) != null && !spinner.isShowing());
         assertEquals("招聘信息", text(recruit, R.id.t1));
+    }
+
+    /** A full first page and two rows more on each list: 广州's restaurants and notices, student 1's favourites, grade 3's menus, restaurant 20's comments. */
+    private static void twelveRowsEach() throws Exception {
+        loginInBeijing();
+        write("cityid.xml", "3");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 20; i < 32; i++) {
+            rows.append("restaurant|restaurantid=" + i + "|cityid=3|restaurantname=餐厅" + i + "\nfavourite|userid=1|restaurantid=" + i
+                    + "\nrcomment|id=" + i + "|restaurantid=20|stcomment=好|commentstars=4\nmenu|menuid=" + i + "|menugradeid=3"
+                    + "\nnotice|noticeid=" + i + "|cityid=3|noticetitle=公告" + i + "\n");
+        }
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "store"), "load",
+                ReflectionHelpers.ClassParameter.from(java.io.InputStream.class, new java.io.ByteArrayInputStream(rows.toString().getBytes("UTF-8"))));
+    }
+
+    private static final int[] LISTS = {R.id.citylist_id, R.id.common_list_id, R.id.menulist_id, R.id.comment_list_page_id, R.id.favorite_list, R.id.menulist_id};
+
+    private static Activity[] fullLists() throws Exception {
+        twelveRowsEach();
+        return new Activity[] {screen(CityListActivity.class), screen(RestaurantActivity.class),
+                screen(MenuListActivity.class, "idmenugradeid", "3", "menugradename", "菜"), screen(CommentListActivity.class, "restaurantid", "20"),
+                screen(FavoriteActivity.class, "obj", "FavoriteActivity"), screen(NoticeActivity.class)};
+    }
+
+    @Test
+    public void loadingRowsOfFullPagesDoNothingWhenTappedOrHeld() throws Exception {
+        Activity[] screens = fullLists();
+        for (int k = 0; k < 5; k++) {
+            ListView lv = list(screens[k], LISTS[k], 11);
+            click(lv, 10);
+            assertNull(shadowOf(screens[k]).getNextStartedActivity());
+        }
+        assertFalse(screens[0].isFinishing());
+        ListView fav = (ListView) screens[4].findViewById(R.id.favorite_list);
+        ReflectionHelpers.callInstanceMethod(AbsListView.class, fav, "performLongPress", ReflectionHelpers.ClassParameter.from(View.class, row(fav, 10)),
+                ReflectionHelpers.ClassParameter.from(int.class, 10), ReflectionHelpers.ClassParameter.from(long.class, 10L));
+    }
+
+    @Test
+    public void aSecondStopAtTheEndWaitsForThePageOnItsWay() throws Exception {
+        Activity[] screens = fullLists();
+        for (int k = 0; k < screens.length; k++) {
+            ListView lv = list(screens[k], LISTS[k], 11);
+            lv.setSelection(10);
+            idle();
+            AbsListView.OnScrollListener stops = ReflectionHelpers.getField(lv, "mOnScrollListener");
+            stops.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            stops.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            assertEquals(2, (int) ReflectionHelpers.getField(screens[k], "pageno"));
+            list(screens[k], LISTS[k], 13); // twelve rows and the loading row
+        }
+    }
+
+    @Test
+    public void theServersRowsReplaceACachedReply() throws Exception {
+        loginInBeijing();
+        String[] caches = {"Top_viewTopList_toplistlimit-10", "CityList_viewCity_pageno-1_pagesize-10",
+                "RestaurantList_viewRestaurantList_pageno-1_pagesize-10_idcity-1", "NoticeList_viewNoticeList_pageno-1_pagesize-10_idcity-1",
+                "MenuGrad_viewMenuGradeList_pageno-1_pagesize-10_idmenugradeid-2"};
+        for (String c : caches) write(c + ".xml", "<root><row><name>旧</name></row></root>");
+        IndexActivity home = screen(IndexActivity.class);
+        waitFor(() -> ((LinearLayout) home.findViewById(R.id.mainline)).getChildCount() == 6);
+        list(screen(CityListActivity.class), R.id.citylist_id, 11);
+        list(screen(RestaurantActivity.class), R.id.common_list_id, 3);
+        list(screen(NoticeActivity.class), R.id.menulist_id, 3);
+        list(screen(MenuListActivity.class, "idmenugradeid", "2", "menugradename", "川菜"), R.id.menulist_id, 2);
+    }
+
+    /** Runs the main looper until every request sent so far has had its reply handled. */
+    private static void allReplied() throws Exception {
+        waitFor(() -> MinaClient.connections.isEmpty());
+        Thread.sleep(200);
+        idle();
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsClosedAreDropped() throws Exception {
+        loginInBeijing();
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("restaurantid", "1");
+        ActivityController<DetailActivity> fav = Robolectric.buildActivity(DetailActivity.class, one).setup();
+        waitFor(() -> "收　　藏".equals(text(fav.get(), R.id.favorite_btn)));
+        ActivityController<DetailCommentActivity> write = Robolectric.buildActivity(DetailCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailCommentActivity.class).putExtra("name", "x").putExtra("idobject", "1")).setup();
+        ((EditText) write.get().findViewById(R.id.comment_content_id)).setText("好");
+        synchronized (server) { // no reply until every screen is closed
+            write.get().findViewById(R.id.comment_btn_id).performClick();
+            fav.get().findViewById(R.id.favorite_btn).performClick();
+            ActivityController<?> detail = Robolectric.buildActivity(DetailActivity.class, one).setup();
+            ActivityController<?> comments = Robolectric.buildActivity(CommentListActivity.class, one).setup();
+            while (MinaClient.connections.size() < 4) Thread.sleep(5); // all four requests are out
+            write.destroy();
+            fav.destroy();
+            detail.destroy();
+            comments.destroy();
+        }
+        allReplied();
+
+        // the detail reply is handled, the favourites reply still on its way when the screen closes
+        ActivityController<DetailActivity> d;
+        synchronized (server) {
+            d = Robolectric.buildActivity(DetailActivity.class, one).setup();
+        }
+        while (!MinaClient.connections.isEmpty()) Thread.sleep(5);
+        Thread.sleep(200); // the detail reply waits on the main looper
+        synchronized (server) {
+            idle();
+            assertEquals("老北京炸酱面馆", text(d.get(), R.id.detail_name));
+            d.destroy();
+        }
+        allReplied();
     }
 
     @Test

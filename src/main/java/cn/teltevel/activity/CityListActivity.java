@@ -39,11 +39,12 @@ public class CityListActivity extends CommonActivity {
     private LinearLayout loadingLayout;
     private int pageno=1;
     private boolean  isLastPage = false;
+    private boolean isLoading = false; // a next page is on its way
     private ProgressBar pBar;
     private void initview(){
         final Handler msgHandle = new Handler(){
             public void handleMessage(Message msg) {
-                if( dataList == null ) {
+                if( dataList == null || !isListEmpty(getMinaDataList("city")) ) {
                     dataList = getMinaDataList("city");
                 }
                 setData();
@@ -107,7 +108,8 @@ public class CityListActivity extends CommonActivity {
     private void setNextDataView(){
         final Handler msgHandle = new Handler(){
             public void handleMessage(Message msg) {
-                if( dataList == null ){
+                isLoading = false;
+                if( dataList == null || !isListEmpty(getMinaDataList("city")) ){
                     dataList = getMinaDataList("city");
                 }
                 if( dataSaveList != null&&!isListEmpty(dataList)){
@@ -163,10 +165,11 @@ public class CityListActivity extends CommonActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 判断滚动停止事件
-                if (!isLastPage) {
+                if (!isLastPage && !isLoading) {
                     if (pBar != null) {   // 判断是否有分页信息
                         if (view.getLastVisiblePosition() == (view.getCount() - 1)) {// 判断是否移动到底部
                             pageno += 1;
+                            isLoading = true;
                             dataSaveList = dataList;
                             setNextDataView();
                         }
@@ -187,6 +190,7 @@ public class CityListActivity extends CommonActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ListView listView = (ListView) parent;
             HashMap<String, String> data = (HashMap<String, String>) listView.getItemAtPosition(position);
+            if (data == null) return; // the loading row
             writefile(data.get("cityid"),data.get("cityname"));
             finish();
         }

@@ -39,6 +39,7 @@ public class CommentListActivity extends CommonActivity {
     private ProgressBar pBar;
     private int pageno=1;
     private boolean isLastPage = false;
+    private boolean isLoading = false; // a next page is on its way
     private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
     private List<Map<String, Object>> dataSaveList = null;
     private String restaurantid;
@@ -59,6 +60,7 @@ public class CommentListActivity extends CommonActivity {
         restaurantid = bundle.getString("restaurantid");
         final Handler commenlistHandle = new Handler(){
             public void handleMessage(Message msg) {
+                if (dataList == null) return; // the screen was closed (onDestroy)
                 dataList = getMinaDataList("comment");
                 setData();
                 progress.dismiss();
@@ -110,6 +112,8 @@ public class CommentListActivity extends CommonActivity {
     private void setNextDataView(){
         final Handler msgHandle = new Handler(){
             public void handleMessage(Message msg) {
+                if (dataList == null) return; // the screen was closed (onDestroy)
+                isLoading = false;
                 dataList =  getMinaDataList("comment");
                 if( dataSaveList != null && !isListEmpty(dataList) ){
                     for( Map<String,Object> map:dataList){
@@ -151,10 +155,11 @@ public class CommentListActivity extends CommonActivity {
             @Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if ( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ) {// 判断滚动停止事件
-                    if( !isLastPage ){
+                    if( !isLastPage && !isLoading ){
                         if( pBar!=null ){   // 判断是否有分页信息
                             if( view.getLastVisiblePosition() == (view.getCount() - 1) ) {// 判断是否移动到底部
                                 pageno += 1;
+                                isLoading = true;
                                 dataSaveList = dataList;
                                 setNextDataView();
                             }
@@ -174,6 +179,7 @@ public class CommentListActivity extends CommonActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView listView = (ListView) parent;
                 HashMap<String, String> data = (HashMap<String, String>) listView.getItemAtPosition(position);
+                if (data == null) return; // the loading row
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", data.get("username"));

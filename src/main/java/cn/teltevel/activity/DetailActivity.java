@@ -113,6 +113,7 @@ public class DetailActivity extends CommonActivity {
 		}
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				if (detailDataList == null) return; // the screen was closed (onDestroy)
 				// 切换列表数据
 				detailDataList = getMinaDataList("restaurant");
 				couponDataList = getMinaDataList("coupon");
@@ -285,6 +286,7 @@ public class DetailActivity extends CommonActivity {
 	private void setFavoriteCommentBtn() {
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				if (detailDataList == null) return; // the screen was closed (onDestroy)
 				// 切换列表数据
 				String isFav = (String) detailDataList.get(0).get("userid");
 				// A null or empty "userid" means not yet favorited, so the next tap adds the
@@ -453,6 +455,7 @@ public class DetailActivity extends CommonActivity {
 					progress_fav.show();
 					Handler msgHandle = new Handler() {
 						public void handleMessage(Message msg) {
+							if (progress_fav == null) return; // the screen was closed (onDestroy)
 							String dataStr = getMinaDataStr(msg,
 									"addfavouritesflag");
 							progress_fav.dismiss();
@@ -487,6 +490,7 @@ public class DetailActivity extends CommonActivity {
 					progress_fav.show();
 					Handler msgHandle = new Handler() {
 						public void handleMessage(Message msg) {
+							if (progress_fav == null) return; // the screen was closed (onDestroy)
 							progress_fav.dismiss();
 							String dataStr = getMinaDataStr(msg,
 									"dropfavouritesflag");

@@ -135,14 +135,14 @@ public class DetailCommentActivity extends CommonActivity implements RatingBar.O
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first key-down of a back press finishes with RESULT_CANCELED. Returning true
-		// consumes every key, including repeats and non-back keys.
+		// Only the first key-down of a back press finishes with RESULT_CANCELED. Back keys,
+		// repeats included, are consumed; other keys go on as usual.
 		if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			this.setResult(Activity.RESULT_CANCELED);
 			
 			this.finish();
 	    }	
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/*
@@ -204,6 +204,7 @@ public class DetailCommentActivity extends CommonActivity implements RatingBar.O
 				final Handler msgHandle = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
+						if (progress_cmmt == null) return; // the screen was closed (onDestroy)
 						// The reply replaces dataList before setProgram reads it, and setProgram
 						// decides success only from whether this list is empty.
 						dataList = getMinaDataList(msg);

@@ -38,6 +38,7 @@ public class FavoriteActivity extends CommonActivity {
 	private ProgressBar pBar;
 	private int pageno = 1;
 	private boolean isLastPage = false;
+	private boolean isLoading = false; // a next page is on its way
 	private LinearLayout loadingLayout;
 	private MySimpleAdapter adapter;
 	private HashMap<String, String> selectedData;
@@ -180,6 +181,7 @@ public class FavoriteActivity extends CommonActivity {
 			ListView listView = (ListView) parent;
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> data = (HashMap<String, String>) listView.getItemAtPosition(position);
+			if (data == null) return true; // the loading row: no menu
 			selectedData = data;
 			// Returning false leaves the long press unconsumed, so the ListView goes on to build
 			// the context menu.
@@ -198,14 +200,16 @@ public class FavoriteActivity extends CommonActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// The next page loads only when scrolling stops on the last row (the footer counts as
-			// a row) while a footer spinner exists and the last page hasn't been reached.
+			// a row) while a footer spinner exists, the last page hasn't been reached and no page is
+			// on its way.
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				if (!isLastPage) {
+				if (!isLastPage && !isLoading) {
 					if (pBar != null) {
 						int visibleLastIndex = view.getLastVisiblePosition();
 						int totalItemCount = view.getCount();
 						if (visibleLastIndex == totalItemCount - 1) {
 							pageno = pageno + 1;
+							isLoading = true;
 							// Keep the rows shown so far; setNextDataView appends the new page to
 							// this list.
 							dataSaveList = dataList;
@@ -286,6 +290,7 @@ public class FavoriteActivity extends CommonActivity {
 			ListView listView = (ListView) parent;
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> data = (HashMap<String, String>) listView.getItemAtPosition(position);
+			if (data == null) return; // the loading row
 			Intent intent = new Intent();
     		Bundle bundle = new Bundle();
     		bundle.putString("restaurantid", data.get("restaurantid"));
@@ -302,6 +307,7 @@ public class FavoriteActivity extends CommonActivity {
 
 		final Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				isLoading = false;
 				dataList = getMinaDataList("Favourites");
 				// A non-empty page is appended to the rows already shown; an empty or missing one
 				// marks the last page and removes the spinner footer.

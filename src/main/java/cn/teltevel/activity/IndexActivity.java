@@ -93,7 +93,8 @@ public class IndexActivity extends CommonActivity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (dataList == null) {
+				// The server's rows replace those read from the cache, which stays when the reply has none.
+				if (dataList == null || !isListEmpty(getMinaDataList(msg))) {
 					dataList = getMinaDataList(msg);
 				}
 				setData();

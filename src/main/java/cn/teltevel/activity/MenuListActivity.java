@@ -39,6 +39,8 @@ public class MenuListActivity extends CommonActivity {
 	private int pageno = 1;
 
 	private boolean isLastPage = false;
+
+	private boolean isLoading = false; // a next page is on its way
   
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,9 +63,9 @@ public class MenuListActivity extends CommonActivity {
     	Handler msgHandle = new Handler() {
     		public void handleMessage(Message msg) {
    			
-    			// The local cache read in putDataList is used first; the server list is fetched
-    			// only when the cache gave nothing.
-    			if (dataList == null) {
+    			// The server's rows replace those of the local cache read in putDataList; the cache
+    			// is used only when the reply has none.
+    			if (dataList == null || !isListEmpty(getMinaDataList("menugrade"))) {
     				dataList = getMinaDataList("menugrade");
     			}
     				
@@ -150,8 +152,8 @@ public class MenuListActivity extends CommonActivity {
 		
 		Handler msgHandle = new Handler() {
 			public void handleMessage(Message msg) {
-				
-				if (dataList == null) {
+				isLoading = false;
+				if (dataList == null || !isListEmpty(getMinaDataList("menugrade"))) {
 					dataList = getMinaDataList("menugrade");
 				}
 				
@@ -203,8 +205,8 @@ public class MenuListActivity extends CommonActivity {
 				}
 				adapter = getAdapter(dataList);
 				listView.setAdapter(adapter);
-				// Scrolls to the first row of the newly added page, e.g. pagesize 10 and pageno 3
-				// gives position 21.
+				// Scrolls back to the second row of the page shown before, e.g. pagesize 10 and
+				// pageno 3 gives position 11.
 				listView.setSelection(Integer.parseInt(
 						getResources().getString(R.string.pagesize)) * (pageno - 2) + 1);
 
@@ -226,6 +228,7 @@ public class MenuListActivity extends CommonActivity {
 			// cast.
 			HashMap<String, String> data = (HashMap<String, String>) lView
 					.getItemAtPosition(position);
+			if (data == null) return; // the loading row
 			
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -257,7 +260,7 @@ public class MenuListActivity extends CommonActivity {
 
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				
-				if (isLastPage)
+				if (isLastPage || isLoading)
 					return;
 
 				// pBar is non-null only after a full page created the footer, so a first short
@@ -265,6 +268,7 @@ public class MenuListActivity extends CommonActivity {
 				if (null != pBar) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						++pageno;
+						isLoading = true;
 						// Keeps the shown rows so the next page can be appended to them.
 						dataSaveList = dataList;
 						setNextDataView(); // 加载下一页数据

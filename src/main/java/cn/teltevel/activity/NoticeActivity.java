@@ -37,6 +37,7 @@ public class NoticeActivity extends CommonActivity {
     private int pageno = 1;
     private MySimpleAdapter adapter;
     private boolean isLastPage = false;
+    private boolean isLoading = false; // a next page is on its way
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class NoticeActivity extends CommonActivity {
         showPD(this);
         Handler msgHandle = new Handler() {
             public void handleMessage(Message msg) {
-                if (dataList == null) {
+                if (dataList == null || !isListEmpty(getMinaDataList("notice"))) {
                     dataList = getMinaDataList("notice");
                 }
                 setData();
@@ -118,7 +119,8 @@ public class NoticeActivity extends CommonActivity {
     private void setNextDataView() {
         Handler msgHandle = new Handler() {
             public void handleMessage(Message msg) {
-                if (dataList == null) {
+                isLoading = false;
+                if (dataList == null || !isListEmpty(getMinaDataList("notice"))) {
                     dataList = getMinaDataList("notice");
                 }
                 if (dataSaveList != null && !CommonActivity.isListEmpty(dataList)) {
@@ -209,8 +211,9 @@ public class NoticeActivity extends CommonActivity {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                if (!isLastPage && pBar != null && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (!isLastPage && !isLoading && pBar != null && view.getLastVisiblePosition() == view.getCount() - 1) {
                     pageno++;
+                    isLoading = true;
                     dataSaveList = dataList;
                     setNextDataView();
                 }

@@ -86,6 +86,7 @@ public class RecruitinfoActivity extends CommonActivity{
 		}catch(Throwable e){
 			Log.e("gbmp", "MEMORY OVERFLOW");
 			e.printStackTrace();
+			progress.dismiss();
 		}
 	}
     

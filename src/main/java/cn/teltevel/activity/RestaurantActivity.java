@@ -38,6 +38,7 @@ public class RestaurantActivity extends CommonActivity{
 	private LinearLayout loadingLayout = null;
 	private int pageno = 1;
 	private boolean isLastPage = false;
+	private boolean isLoading = false;// 下一页加载中
 
 
 
@@ -68,7 +69,7 @@ public class RestaurantActivity extends CommonActivity{
 		Handler msgHandle = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-		    	if(dataList==null){
+		    	if(dataList==null || !isListEmpty(getMinaDataList("restaurant"))){
 		    		dataList = getMinaDataList("restaurant");
 		    	}
 			    setData();
@@ -162,7 +163,8 @@ public class RestaurantActivity extends CommonActivity{
 		Handler msgHandle = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(dataList==null){
+				isLoading = false;
+				if(dataList==null || !isListEmpty(getMinaDataList("restaurant"))){
 					dataList = getMinaDataList("restaurant");
 				}
 
@@ -248,6 +250,7 @@ public class RestaurantActivity extends CommonActivity{
 			ListView listView = (ListView) parent;
 			HashMap<String, String> data = (HashMap<String, String>) listView
 					.getItemAtPosition(position);
+			if (data == null) return; // the loading row
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -277,9 +280,10 @@ public class RestaurantActivity extends CommonActivity{
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if ( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ){
-				if(!isLastPage){
+				if(!isLastPage && !isLoading){
 					if ( pBar != null && view.getLastVisiblePosition() == view.getCount() - 1  ){
 						pageno++;
+						isLoading = true;
 						//先保存当前有的data数据
 						dataSaveList = dataList;
 						//展示下一个view
