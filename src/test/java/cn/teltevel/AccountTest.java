@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -267,8 +266,7 @@ public class AccountTest extends AppTestBase {
                 Robolectric.buildActivity(Personalbrief.class).setup().get())) {
             if (a.getCurrentFocus() != null) a.getCurrentFocus().clearFocus();
             assertNull(a.getCurrentFocus());
-            View background = a.findViewById(R.id.activity_main);
-            shadowOf(background).getOnTouchListener().onTouch(background, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            tap(a.findViewById(R.id.activity_main));
         }
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.teltevel.activity.CommonActivity;
@@ -128,6 +130,11 @@ public abstract class AppTestBase {
         ((TextView) form.findViewById(R.id.more_login_passwrod_edit)).setText(pass);
         form.findViewById(R.id.more_login).performClick();
         waitFor(form::isFinishing);
+    }
+
+    /** A touch on the view itself, as a background touch reaches its listener. */
+    protected static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     protected static void idle() {

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -75,10 +74,6 @@ public class AppointmentTest extends AppTestBase {
         m.tHost.setCurrentTab(2);
         idle();
         return m;
-    }
-
-    private static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -139,8 +139,7 @@ public class OrdersTest extends AppTestBase {
         Intent request = shadowOf(a).peekNextStartedActivity();
         TeacherCommand c = startedFrom(a);
         if (c.getCurrentFocus() != null) c.getCurrentFocus().clearFocus();
-        View background = c.findViewById(R.id.activity_main); // touched with no field focused
-        shadowOf(background).getOnTouchListener().onTouch(background, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tap(c.findViewById(R.id.activity_main)); // touched with no field focused
         ((RadioButton) c.findViewById(R.id.btn1)).setChecked(true);
         ((EditText) c.findViewById(R.id.brieftext)).setText("很耐心");
         c.confirmCommand(null);

@@ -401,16 +401,12 @@ public class RestaurantGuideTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.mcancel).performClick();
         assertFalse(dialog.isShowing());
-    }
 
-    @Test
-    public void specialUserInfoDialogWithoutAUserIdStillOpensTheMessageScreen() throws Exception {
-        loginInBeijing();
-        DetailActivity d = restaurant1();
+        // a record without a user id goes on to the message screen
         new SpecialUserInfoDialog(d, d, new HashMap<String, Object>()).show();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_user_message).performClick();
-        assertFalse(dialog.isShowing());
+        Dialog noId = ShadowDialog.getLatestDialog();
+        noId.findViewById(R.id.dialog_user_message).performClick();
+        assertFalse(noId.isShowing());
         assertEquals("MessageEditActivity", shadowOf(d).getNextStartedActivity().getStringExtra("obj"));
     }
 
