@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.teltevel.activity.wxapi.WXEntryActivity;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -139,7 +140,7 @@ public class Bannerto01 extends CommonActivity {
 		// 类型2：发送消息到微信的响应
 		if (WXEntryActivity.resp != null && WXEntryActivity.resp.getType() == 2) {
 			switch (WXEntryActivity.resp.errCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				Log.i("WeichatCallbacck", "ok");
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -153,7 +154,7 @@ public class Bannerto01 extends CommonActivity {
 					startActivityForResult(intent, REQUEST_CODE_SHAREREDPACKAGE);
 				}
 				break;
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				Log.i("WeichatCallbacck", "refuse");
 				break;
 			default:

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.teltevel.activity.wxapi.WXEntryActivity;
 import cn.teltevel.util.KeyValueBean;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -261,7 +262,7 @@ public class HongBaoActivity extends CommonActivity {
 		if(WXEntryActivity.resp != null && WXEntryActivity.resp.getType() == 2){
 			
 			switch (WXEntryActivity.resp.errCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				//分享成功后发送信息到服务器，领取红包
 				
 				Log.i("WeichatCallbacck", "ok");
@@ -280,7 +281,7 @@ public class HongBaoActivity extends CommonActivity {
 
 				break;
 			// A refused share only logs; any other error code is ignored.
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				Log.i("WeichatCallbacck", "refuse");
 				break;
 			}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.teltevel.activity.wxapi.WXEntryActivity;
 import cn.teltevel.util.KeyValueBean;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -296,10 +297,10 @@ public class TeacherCommand extends CommonActivity {
 
 				// Only -4 (refused) and 0 (success) are handled; other codes are cleared with no
 				// action.
-				case -4:
+				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					Log.i("WeichatCallbacck", "refuse");
 					break;
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					Log.i("WeichatCallbacck", "ok");
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
