@@ -37,14 +37,14 @@ public class MainChangePwdActivity extends CommonActivity {
         titleButtonManage(this, true, false, "", "");
 
 
-        Button regiistbutton = (Button) findViewById(R.id.mcp_register);
+        Button submitButton = (Button) findViewById(R.id.mcp_register);
         email = (AutoCompleteTextView) findViewById(R.id.mcp_email_edit);
         email.setText(userEmail);
         email.setEnabled(false);
         oldpass = (EditText) findViewById(R.id.mcp_oldpass_edit);
         password = (EditText) findViewById(R.id.mcp_password_edit);
         confirmPass = (EditText) findViewById(R.id.mcp_password_confirm_edit);
-        regiistbutton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -76,14 +76,14 @@ public class MainChangePwdActivity extends CommonActivity {
                         public void handleMessage(Message msg) {
                             // Only a flag of "1" is a success; "0", an empty reply or a failed
                             // request keeps the screen open.
-                            String isRegistOK = getSingleValueFromResponse(msg, "storeuserpasflag");
+                            String flg = getSingleValueFromResponse(msg, "storeuserpasflag");
                             // The progress dialog is dismissed before either outcome is shown.
                             progress.dismiss();
                             // a flag of "0" means the server rejected the old password
-                            if (!"".equals(isRegistOK) && "0".equals(isRegistOK)) {
+                            if (!"".equals(flg) && "0".equals(flg)) {
                                 Toast.makeText(MainChangePwdActivity.this, getResources().getString(R.string.toastOldPassIsIncorrect), Toast.LENGTH_SHORT).show();
 
-                            } else if (!"1".equals(isRegistOK)) {
+                            } else if (!"1".equals(flg)) {
                                 Toast.makeText(MainChangePwdActivity.this, getResources().getString(R.string.more_userChangeerr), Toast.LENGTH_SHORT).show();
                             } else {
 

@@ -35,13 +35,13 @@ public class MoreRegisterActivity extends CommonActivity {
     private List<Map<String, Object>> dataList = null;
     private String isRegistOK;
     private TextView buttonCode;
-    private EditText usernicename;
-    private String teltvstr;
+    private EditText usernameEdit;
+    private String tel;
     private static int REQUEST_TEL_CODE = 2874;
-    private DownCount mc;
-    private int randomcount;
+    private DownCount countDown;
+    private int sentCode;
     private boolean codeflg = true;
-    private EditText telcodeipt;
+    private EditText codeEdit;
     private EditText userpass;
     private EditText userpass2;
     private MoreRegisterActivity context = this;
@@ -62,7 +62,7 @@ public class MoreRegisterActivity extends CommonActivity {
         TextView t1 = (TextView) findViewById(R.id.t1);
         t1.setText(getResources().getString(R.string.more_regist_register1));
         titleButtonManage(this, true, false, "\u7528\u6237\u6ce8\u518c", "");
-        final TextView regiistbutton = (TextView) findViewById(R.id.more_regist_register);
+        final TextView registerButton = (TextView) findViewById(R.id.more_regist_register);
 
         // 发送验证码
         buttonCode = (TextView) findViewById(R.id.codeButton);
@@ -73,8 +73,8 @@ public class MoreRegisterActivity extends CommonActivity {
             }
         });
         
-        telcodeipt = (EditText) findViewById(R.id.more_regist_email_edit);
-        usernicename = (EditText) findViewById(R.id.more_regist_nick_edit);
+        codeEdit = (EditText) findViewById(R.id.more_regist_email_edit);
+        usernameEdit = (EditText) findViewById(R.id.more_regist_nick_edit);
         userpass = (EditText) findViewById(R.id.more_regist_passwrod_edit);
         userpass2 = (EditText) findViewById(R.id.more_regist_passwrod_edit2);
         activity_main = (ScrollView) findViewById(R.id.activity_main);
@@ -85,19 +85,19 @@ public class MoreRegisterActivity extends CommonActivity {
                 return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         });
-        regiistbutton.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String code = telcodeipt.getText().toString();
-                if ("".equals(usernicename.getText().toString())) {
+                final String code = codeEdit.getText().toString();
+                if ("".equals(usernameEdit.getText().toString())) {
                     showOkDialog(getResources().getString(R.string.nullnickname));
                 } else {
-                    if(!isMobile(usernicename.getText().toString())){
+                    if(!isMobile(usernameEdit.getText().toString())){
                         showOkDialog("\u8bf7\u586b\u5199\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801");
                     }
                     else if ("".equals(code)) {
                         showOkDialog("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801");
-                    } else if (randomcount == 0 || !String.valueOf(randomcount).equals(code)) { // 0: no code was requested
+                    } else if (sentCode == 0 || !String.valueOf(sentCode).equals(code)) { // 0: no code was requested
                         showOkDialog("\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e!");
                     } else if ("".equals(userpass.getText().toString())) {
                         showOkDialog(getResources().getString(R.string.nullpassword));
@@ -242,23 +242,23 @@ public class MoreRegisterActivity extends CommonActivity {
     
      // 发送验证码
         public void sendCode(View v) {
-            teltvstr = usernicename.getText().toString();
-            if ("".equals(teltvstr)) {
+            tel = usernameEdit.getText().toString();
+            if ("".equals(tel)) {
                 showOkDialog(getResources().getString(R.string.nullnickname));
             }
-            else if (!isMobile(teltvstr)) {
+            else if (!isMobile(tel)) {
                 // 手机号码有效性校验
                 showOkDialog("\u8bf7\u586b\u5199\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801");
             } else {
                 if (codeflg) {
                     codeflg = false;
-                    randomcount = new SecureRandom().nextInt(9000) + 1000;
-                    mc = new DownCount(45000, 1000);
-                    mc.start();
+                    sentCode = new SecureRandom().nextInt(9000) + 1000;
+                    countDown = new DownCount(45000, 1000);
+                    countDown.start();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("tel", teltvstr);
-                    bundle.putInt("code", randomcount);
+                    bundle.putString("tel", tel);
+                    bundle.putInt("code", sentCode);
                     intent.putExtras(bundle);
                     intent.setClass(MoreRegisterActivity.this, RandomCode.class);
                     MoreRegisterActivity.this.startActivityForResult(intent, REQUEST_TEL_CODE);
@@ -291,8 +291,8 @@ public class MoreRegisterActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mc != null) {
-            mc.cancel();
+        if (countDown != null) {
+            countDown.cancel();
         }
     }
 }
