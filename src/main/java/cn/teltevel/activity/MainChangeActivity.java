@@ -43,7 +43,7 @@ public class MainChangeActivity extends CommonActivity {
 	private String introduction = "";
 	private String unionid = "";
 	private String id = "";
-	private String conlum = "";
+	private String column = "";
 	private String resstr = "";
 	//个人信息
 	private TextView userinfotv;
@@ -69,8 +69,8 @@ public class MainChangeActivity extends CommonActivity {
 			context.job = b.getString("job");
 			
 			context.introduction = b.getString("introduction");			
-			context.conlum = b.getString("colume");
-			if("sex".equals(conlum)){
+			context.column = b.getString("colume");
+			if("sex".equals(column)){
 				setContentView(R.layout.main_sexchange);
 				rbMale = (RadioButton) findViewById(R.id.radioMale);  
 				rbFemale = (RadioButton) findViewById(R.id.radioFemale);  
@@ -78,16 +78,16 @@ public class MainChangeActivity extends CommonActivity {
 				RadioGroup group = (RadioGroup)this.findViewById(R.id.radioGroup);  
 				//增加事件监听器，对应的参数是内部类
 				group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {  
+					public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {  
 						//返回的是RadioButton的ID  
-						int radioButtonId = arg0.getCheckedRadioButtonId();  
+						int radioButtonId = radioGroup.getCheckedRadioButtonId();  
 						//获得RadioButton的实例，并取其tag作为结果
 						RadioButton rb = (RadioButton)findViewById(radioButtonId);  
 						// Each radio button's tag holds the value that is sent for the sex column.
 						context.resstr = rb.getTag().toString();
 					}  
 				});
-			}else if("introduction".equals(conlum)){
+			}else if("introduction".equals(column)){
 				setContentView(R.layout.main_intration);
 				//获取下拉列表关联的对象
 				autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.user_info_edit);
@@ -103,32 +103,32 @@ public class MainChangeActivity extends CommonActivity {
 				userinfotv = (TextView) findViewById(R.id.user_info_edit);
 			}
 			
-			if("nickname".equals(conlum)){
+			if("nickname".equals(column)){
 				//显示昵称
 				userinfotv.setText(context.nickname);
 				titlestr = "更改昵称";
 				autoCompleteTextView.setHint("请输入您的昵称");
-			}else if("tell".equals(conlum)){
+			}else if("tell".equals(column)){
 				//显示联系方式
 				userinfotv.setText(context.telnum);
 				titlestr = "更改电话号码";
 				autoCompleteTextView.setHint("请输入您的电话号码");
-			}else if("job".equals(conlum)){
+			}else if("job".equals(column)){
 				//显示职业
 				userinfotv.setText(context.job);
 				titlestr = "更改职业";
 				autoCompleteTextView.setHint("请输入您的职业");
-			}else if("city".equals(conlum)){
+			}else if("city".equals(column)){
 				//显示所在地
 				userinfotv.setText(context.city);
 				titlestr = "更改所在地";
 				autoCompleteTextView.setHint("请输入您的所在地");
-			}else if("introduction".equals(conlum)){
+			}else if("introduction".equals(column)){
 				//个人简介
 				userinfotv.setText(context.introduction);
 				titlestr = "更改简介";
 				autoCompleteTextView.setHint("请输入您的简介");
-			}else if("sex".equals(conlum)){
+			}else if("sex".equals(column)){
 				titlestr = "更改性别";
 				if("1".equals(context.sex)){
 					rbMale.setChecked(true);
@@ -151,7 +151,7 @@ public class MainChangeActivity extends CommonActivity {
 			showIsNotNetworkDialog(context);
 		}else{
 			// The sex layout has no text field, so the lookup is skipped for that column.
-			if(!"sex".equals(conlum)){
+			if(!"sex".equals(column)){
 				autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.user_info_edit);
 			}
 			Handler msgHandle = new Handler() {
@@ -180,7 +180,7 @@ public class MainChangeActivity extends CommonActivity {
 			};
 			Thread t = new Thread(){
 				public void run(){
-					if(!"sex".equals(conlum)){
+					if(!"sex".equals(column)){
 						// The text is read on the worker thread just before sending; for the sex
 						// column the tag picked in the radio group is kept.
 						resstr = autoCompleteTextView.getText().toString();
@@ -192,7 +192,7 @@ public class MainChangeActivity extends CommonActivity {
 						}
 					}
 					
-					adduserflag(context.id,context.conlum,context.resstr,msgHandle);
+					adduserflag(context.id,context.column,context.resstr,msgHandle);
 				}
 			};
 			t.start();

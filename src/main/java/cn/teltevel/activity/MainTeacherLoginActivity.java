@@ -216,7 +216,7 @@ public class MainTeacherLoginActivity extends CommonActivity {
 
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle b = new Bundle();
 				if (fromBack) {
 					b.putString("backto", backto);
@@ -311,9 +311,9 @@ public class MainTeacherLoginActivity extends CommonActivity {
 		bundle.putString("job", contextthis.job);
 		bundle.putInt("tagIndx", 2);
 
-		Intent intent2 = new Intent(context, MainChangeActivity.class);
-		intent2.putExtras(bundle);
-		startActivityForResult(intent2, REQUEST_CODE_CHANGE_USERINFO);
+		Intent intent = new Intent(context, MainChangeActivity.class);
+		intent.putExtras(bundle);
+		startActivityForResult(intent, REQUEST_CODE_CHANGE_USERINFO);
 		overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
 
