@@ -72,8 +72,8 @@ public class Fristlogin extends CommonActivity {
 	/**
 	 * Back is consumed, so this screen can be left only through login or register.
 	 */
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 		return false;

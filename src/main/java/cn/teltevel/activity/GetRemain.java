@@ -28,8 +28,8 @@ public class GetRemain extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		// The caller must put an "id" extra in the intent; with no extras at all the bundle is
 		// null and this line throws.
-		Bundle bundleID = this.getIntent().getExtras();
-		userid = bundleID.getString("id");
+		Bundle bundle = this.getIntent().getExtras();
+		userid = bundle.getString("id");
 		thread();
 	}
 	

@@ -66,8 +66,8 @@ public class HongBaoActivity extends CommonActivity {
 		titleButtonManage(this, true, false, "我的红包", "");
 
 		// 获取电话号码
-		Bundle bundleOpendid = this.getIntent().getExtras();
-		tel = bundleOpendid.getString("tel");
+		Bundle bundle = this.getIntent().getExtras();
+		tel = bundle.getString("tel");
 		
 		// 画面展现
 		layout();

@@ -21,7 +21,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 	 * The click handler relies on the host being an IndexActivity2; the cast throws for any other
 	 * context. Taken again from the host when the view is created.
 	 */
-	private IndexActivity2 contextthis;
+	private IndexActivity2 host;
 	
 	public ImageFragment(int imageId, Context context, int count) {
 		super();
@@ -34,7 +34,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 		args.putInt("count", count);
 		setArguments(args);
 		
-        contextthis = (IndexActivity2) context;
+        host = (IndexActivity2) context;
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		imageId = getArguments().getInt("imageId");
 		count = getArguments().getInt("count");
-		contextthis = (IndexActivity2) getActivity();
+		host = (IndexActivity2) getActivity();
 		// The last two arguments ensure LayoutParams are inflated properly.
 		View rootView = inflater.inflate(R.layout.fragment_image, container,
 				false);
@@ -72,21 +72,21 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			intent.putExtras(bundle);
-			intent.setClass(contextthis, Bannerto01.class);
+			intent.setClass(host, Bannerto01.class);
 			startActivity(intent);
 
         } else if(v.getTag().toString().equals("1")) {
         	Intent intent = new Intent();
   			Bundle bundle = new Bundle();
   			intent.putExtras(bundle);
-  			intent.setClass(contextthis, Bannerto02.class);
+  			intent.setClass(host, Bannerto02.class);
   			startActivity(intent);
             		
           } else if(v.getTag().toString().equals("2")) {
         	  Intent intent = new Intent();
     			Bundle bundle = new Bundle();
     			intent.putExtras(bundle);
-    			intent.setClass(contextthis, Bannerto03.class);
+    			intent.setClass(host, Bannerto03.class);
     			startActivity(intent);
             
           }

@@ -32,7 +32,7 @@ public class Smssend extends CommonActivity {
 	
 	private int count = 0;
 	
-	private Handler mHandler = new Handler() {
+	private Handler studentSentHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			count++;
@@ -43,7 +43,7 @@ public class Smssend extends CommonActivity {
 			}
 		}
 	};
-	private Handler mHandler2 = new Handler() {
+	private Handler teacherSentHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			count++;
@@ -61,7 +61,7 @@ public class Smssend extends CommonActivity {
 				List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 				listparam.add(getParam("mobile", telstu));
 				listparam.add(getParam("text", textstu));
-				conMinaServer2("Top", "smsmessage", listparam, mHandler);
+				conMinaServer2("Top", "smsmessage", listparam, studentSentHandler);
 			}
 		};
 		t.start();
@@ -74,7 +74,7 @@ public class Smssend extends CommonActivity {
 				List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 				listparam.add(getParam("mobile", teltea));
 				listparam.add(getParam("text", texttea));
-				conMinaServer2("Top", "smsmessage", listparam, mHandler2);
+				conMinaServer2("Top", "smsmessage", listparam, teacherSentHandler);
 			}
 		};
 		t.start();
