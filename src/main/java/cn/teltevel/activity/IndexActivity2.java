@@ -46,7 +46,7 @@ public class IndexActivity2 extends CommonActivity{
 	 * The same one-shot guard as clickflg, but for opening a teacher card's detail screen.
 	 */
 	public boolean clickflgdetail=true;
-	private LinearLayout mian_cardLayout,main_card_Contain;
+	private LinearLayout cardLayout,main_card_Contain;
 	private ImageView img_up_view,pianoIV, violinIV,jita,luteIV,
 	fluteIV,guzheng,searchIV,vocalmusicIV;
 	private TextView daytimeview,classtypeview,teacherpriceview,ordercountview,teacherDetailview;
@@ -139,13 +139,13 @@ public class IndexActivity2 extends CommonActivity{
 				if(dataList!=null&&!dataList.isEmpty()&&dataList.get(0)!=null&&dataList.get(0).get("toppic")!=null){
 					for(int i=0;i<dataList.size();i++){
 						Map<String,Object>tmpMap=dataList.get(i);
-						mian_cardLayout = (LinearLayout)mInflater.inflate(R.layout.main_card, null);
-						img_up_view=(ImageView) mian_cardLayout.findViewById(R.id.img_up);
-						daytimeview=(TextView) mian_cardLayout.findViewById(R.id.daytimeview);
-						classtypeview=(TextView) mian_cardLayout.findViewById(R.id.classtype);
-						teacherpriceview=(TextView) mian_cardLayout.findViewById(R.id.teacherprice);
-						ordercountview=(TextView) mian_cardLayout.findViewById(R.id.ordercount);
-						teacherDetailview=(TextView) mian_cardLayout.findViewById(R.id.teacherDetail);
+						cardLayout = (LinearLayout)mInflater.inflate(R.layout.main_card, null);
+						img_up_view=(ImageView) cardLayout.findViewById(R.id.img_up);
+						daytimeview=(TextView) cardLayout.findViewById(R.id.daytimeview);
+						classtypeview=(TextView) cardLayout.findViewById(R.id.classtype);
+						teacherpriceview=(TextView) cardLayout.findViewById(R.id.teacherprice);
+						ordercountview=(TextView) cardLayout.findViewById(R.id.ordercount);
+						teacherDetailview=(TextView) cardLayout.findViewById(R.id.teacherDetail);
 						String id=(String) tmpMap.get("id");
 						String toppic=(String) tmpMap.get("toppic");
 						String teachername=(String) tmpMap.get("name");
@@ -160,11 +160,11 @@ public class IndexActivity2 extends CommonActivity{
 						teacherpriceview.setText("¥"+price);
 						ordercountview.setText(ordercount+"单");
 						teacherDetailview.setText(introduction);
-						mian_cardLayout.setClickable(true);
+						cardLayout.setClickable(true);
 						// The teacher id stored as the tag is what the click listener below sends
 						// to the detail screen.
-						mian_cardLayout.setTag(id);
-						mian_cardLayout.setOnClickListener(new View.OnClickListener() {
+						cardLayout.setTag(id);
+						cardLayout.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -182,7 +182,7 @@ public class IndexActivity2 extends CommonActivity{
 								
 							}
 						});
-						main_card_Contain.addView(mian_cardLayout);
+						main_card_Contain.addView(cardLayout);
 					}
 				}
 				

@@ -209,9 +209,9 @@ public class MainTeacherLoginActivity extends CommonActivity {
 	private void resetLayoutNotLoggedin() {
 		String notloggedin = getResources().getString(R.string.textLoginAccount) + getResources().getString(R.string.textLoginNotLoggedin);
 		loginstatus.setText(notloggedin);
-		LinearLayout userinfoaoutlay = (LinearLayout) findViewById(R.id.userinfolay);
+		LinearLayout userinfoLayout = (LinearLayout) findViewById(R.id.userinfolay);
 
-		userinfoaoutlay.setVisibility(View.GONE);
+		userinfoLayout.setVisibility(View.GONE);
 		qqlogin.setText(R.string.buttonLoginWithQQ);
 
 		login.setOnClickListener(new View.OnClickListener() {

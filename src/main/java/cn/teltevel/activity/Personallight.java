@@ -30,11 +30,11 @@ public class Personallight extends CommonActivity {
 	
 	private LinearLayout personallightLayout;
 	private LayoutInflater mInflater;
-	private EditText tempEdit;
+	private EditText lightEdit;
 	private Personallight context=this;
 	int count=0;
 	private String userid;
-	private LinearLayout temp;
+	private LinearLayout lightRow;
 	List<Map<String, Object>> dataList = null;
 	
 
@@ -85,8 +85,8 @@ public void init(){
 					personallightLayout=(LinearLayout)mInflater.inflate(R.layout.personallight_part, null);
 					count+=1;
 					personallightLayout.setId(count);
-					tempEdit=(EditText)personallightLayout.findViewById(R.id.brieftext);
-					tempEdit.setText(awardsdesc);	
+					lightEdit=(EditText)personallightLayout.findViewById(R.id.brieftext);
+					lightEdit.setText(awardsdesc);	
 					personlightsum.addView(personallightLayout);	
 				}
 			}
@@ -165,9 +165,9 @@ public void init(){
 			if(i==0){
 				info.append(brieftextEdit.getText().toString());
 				}else{
-				temp=(LinearLayout)personlightsum.findViewById(i);
-				tempEdit=(EditText)temp.findViewById(R.id.brieftext);
-				String infostr=tempEdit.getText().toString();
+				lightRow=(LinearLayout)personlightsum.findViewById(i);
+				lightEdit=(EditText)lightRow.findViewById(R.id.brieftext);
+				String infostr=lightEdit.getText().toString();
 				
 				if(infostr != null && !"".equals(infostr)){
 					info.append("@_@" + infostr);
