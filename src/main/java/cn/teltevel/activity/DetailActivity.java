@@ -103,11 +103,11 @@ public class DetailActivity extends CommonActivity {
 
 		// Also called from onRestart, so returning to this screen reloads the detail and coupons
 		// from the server.
-		selectDattaList();
+		selectDataList();
 	}
 
 	// 显示餐厅的详细信息
-	private void selectDattaList() {
+	private void selectDataList() {
 		if (!progress.isShowing()) {
 			progress.show();
 		}
@@ -288,10 +288,10 @@ public class DetailActivity extends CommonActivity {
 			public void handleMessage(Message msg) {
 				if (detailDataList == null) return; // the screen was closed (onDestroy)
 				// 切换列表数据
-				String isFav = (String) detailDataList.get(0).get("userid");
+				String favUserId = (String) detailDataList.get(0).get("userid");
 				// A null or empty "userid" means not yet favorited, so the next tap adds the
 				// favorite.
-				if (isFav == null || "".equals(isFav)) {
+				if (favUserId == null || "".equals(favUserId)) {
 					favoriteButton.setText("收　　藏");
 					favaddOrCancel = true;
 				} else {
@@ -556,7 +556,7 @@ public class DetailActivity extends CommonActivity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("couponid", couponid);
@@ -579,7 +579,7 @@ public class DetailActivity extends CommonActivity {
 		private String tel;
 		TelLinkClickListener(String tel){this.tel = tel;}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String numberStr = this.tel;
 			// Numbers shorter than 3 characters are rejected with an error toast, not dialed.
 			if(null != numberStr && numberStr.length() >= 3){
