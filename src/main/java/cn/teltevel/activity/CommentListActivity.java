@@ -58,7 +58,7 @@ public class CommentListActivity extends CommonActivity {
     private void initview(){
         Bundle bundle = getIntent().getExtras();
         restaurantid = bundle.getString("restaurantid");
-        final Handler commenlistHandle = new Handler(){
+        final Handler msgHandle = new Handler(){
             public void handleMessage(Message msg) {
                 if (dataList == null) return; // the screen was closed (onDestroy)
                 dataList = getMinaDataList("comment");
@@ -69,7 +69,7 @@ public class CommentListActivity extends CommonActivity {
         };
         new Thread(){
             public void run() {
-                getDatas(commenlistHandle);
+                getDatas(msgHandle);
             }
         }.start();
     }
@@ -145,10 +145,9 @@ public class CommentListActivity extends CommonActivity {
         }
     }
     private MySimpleAdapter getAdapter(List<Map<String, Object>> list){
-        MySimpleAdapter adapter = new MySimpleAdapter(this,dataList,R.layout.common_comment_item,
+        return new MySimpleAdapter(this,dataList,R.layout.common_comment_item,
                 new String[]{"username","commentdate","commentstar","commentall"},
                 new int[]{R.id.detail_comment_person,R.id.detail_comment_time,R.id.detail_comment_rb,R.id.detail_comment_content},10);
-        return adapter;
     }
     private class ScrollListener implements AbsListView.OnScrollListener {
 

@@ -243,7 +243,7 @@ public class DetailCommentActivity extends CommonActivity implements RatingBar.O
 	 * 限制評論字数
 	 */
 	private class EditTextWatcher implements TextWatcher{
-		private CharSequence temp;//监听前的文本   
+		private CharSequence text;//监听前的文本   
 
         
 		/*
@@ -251,9 +251,9 @@ public class DetailCommentActivity extends CommonActivity implements RatingBar.O
 		 * @see android.text.TextWatcher#beforeTextChanged(java.lang.CharSequence, int, int, int)
 		 */
 		@Override
-		public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			//监听文本框内容变化时,记录输入框中变化前的内容
-            temp=s;
+            text=s;
 		}
 
 		/*
@@ -261,7 +261,7 @@ public class DetailCommentActivity extends CommonActivity implements RatingBar.O
 		 * @see android.text.TextWatcher#onTextChanged(java.lang.CharSequence, int, int, int)
 		 */
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 		
 		/* (non-Javadoc)
@@ -269,19 +269,19 @@ public class DetailCommentActivity extends CommonActivity implements RatingBar.O
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
-			// temp is the text captured in beforeTextChanged, so these hints use the length from
+			// text is the text captured in beforeTextChanged, so these hints use the length from
 			// before the edit. With text_max 100 and 30 characters, the hint shows 70 remaining.
-			if(temp.length() > 0 && temp.length()<= text_max){
+			if(text.length() > 0 && text.length()<= text_max){
 				comment_hint2.setText(getResources().getString(R.string.comment_hint2) 
-						+ (text_max - temp.length()) 
+						+ (text_max - text.length()) 
 						+ getResources().getString(R.string.comment_hint4));
 			}
-			if(temp.length() > text_max){
+			if(text.length() > text_max){
 				comment_hint2.setText(getResources().getString(R.string.comment_hint5));
 			}
 			// Zero length shows its own hint, separate from the remaining-count hint above, which
 			// needs at least one character.
-			if(temp.length() == 0){
+			if(text.length() == 0){
 				comment_hint2.setText(getResources().getString(R.string.comment_hint3));
 			}
 		}
