@@ -50,10 +50,10 @@ public class NoticeDetailActivity extends CommonActivity{
             }
         }.start();
     }
-    private void setData(String msgtitile, String msgcontent) {
-        TextView msgtitileTv = (TextView) findViewById(R.id.notice_detail_title);
-        TextView msgcontentTv = (TextView) findViewById(R.id.notice_detail_msgcontent);
-        msgtitileTv.setText(msgtitile);
-        msgcontentTv.setText(msgcontent);// 公告详细
+    private void setData(String title, String content) {
+        TextView titleView = (TextView) findViewById(R.id.notice_detail_title);
+        TextView contentView = (TextView) findViewById(R.id.notice_detail_msgcontent);
+        titleView.setText(title);
+        contentView.setText(content);// 公告详细
     }
 }
