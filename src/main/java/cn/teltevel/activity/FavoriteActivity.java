@@ -154,7 +154,7 @@ public class FavoriteActivity extends CommonActivity {
 			listView.setOnItemLongClickListener(new ItemLongClickListener());
 			// The context menu reads selectedData, which the long-click listener sets before the
 			// menu opens; the long-click handler returns false so the menu still appears.
-			listView.setOnCreateContextMenuListener(MenuLis);
+			listView.setOnCreateContextMenuListener(contextMenuListener);
 			listView.setVisibility(View.VISIBLE);
 			nodataText.setVisibility(View.GONE);
 		} else {
@@ -227,7 +227,7 @@ public class FavoriteActivity extends CommonActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Item id 0 is the delete entry added in MenuLis.
+		// Item id 0 is the delete entry added in contextMenuListener.
 		case 0:
 			delData();
 			break;// 此处break不要遗忘
@@ -236,7 +236,7 @@ public class FavoriteActivity extends CommonActivity {
 	}
 	
 	// 上下文菜单
-	OnCreateContextMenuListener MenuLis = new OnCreateContextMenuListener() {
+	OnCreateContextMenuListener contextMenuListener = new OnCreateContextMenuListener() {
 		public void onCreateContextMenu(ContextMenu menu, View v,
 				ContextMenuInfo menuInfo) {
 			// selectedData is set by the long-click listener; the header shows that row's
