@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class RecruitinfoActivity extends CommonActivity{
 	private List<Map<String, Object>> dataList = null;	
-	private Bitmap gBmp = null;
+	private Bitmap bitmap = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class RecruitinfoActivity extends CommonActivity{
 		recruitView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		
 		if(dataList != null){
-			Log.d("tt","ttt__" + getResources().getString(R.string.imgUrl) + (String)dataList.get(0).get("cityname"));
-			showImage(getResources().getString(R.string.imgUrl) + (String)dataList.get(0).get("cityname"), recruitView);
+			Log.d("tt","ttt__" + getResources().getString(R.string.imgUrl) + dataList.get(0).get("cityname"));
+			showImage(getResources().getString(R.string.imgUrl) + dataList.get(0).get("cityname"), recruitView);
 		}else{
 			progress.dismiss();
 			showIsNotNetworkDialog(this);
@@ -79,9 +79,9 @@ public class RecruitinfoActivity extends CommonActivity{
 			}else{
 				options.inSampleSize = 3;
 			}
-			gBmp = BitmapFactory.decodeFile(filePathName(imgurl),options);
+			bitmap = BitmapFactory.decodeFile(filePathName(imgurl),options);
 			
-			v.setImageBitmap(gBmp);
+			v.setImageBitmap(bitmap);
 			progress.dismiss();
 		}catch(Throwable e){
 			Log.e("gbmp", "MEMORY OVERFLOW");
