@@ -47,7 +47,7 @@ public class IndexActivity extends CommonActivity {
 	/**
 	 * 点击
 	 */
-	private View.OnClickListener mCorkyListener = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -219,16 +219,16 @@ public class IndexActivity extends CommonActivity {
 	 * 返回键退出
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		// A repeat count of 0 makes a held back key exit only once.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 退出应用程序
 			exitApp();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
