@@ -61,9 +61,8 @@ public class CityListActivity extends CommonActivity {
         }.start();
     }
     public MySimpleAdapter getAdapter(){
-        MySimpleAdapter adapter = new MySimpleAdapter(this,dataList,R.layout.ciytlist_item,
+        return new MySimpleAdapter(this,dataList,R.layout.ciytlist_item,
                 new String[]{"cityname"}, new int[]{R.id.citylist_name},10);
-        return adapter;
     }
     private void putDataList(Handler msgHandle){
         List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
@@ -136,8 +135,8 @@ public class CityListActivity extends CommonActivity {
     private void setNextData(){
         if( !isListEmpty(dataList) && dataList.size()>0 ){
             if( dataList.size() == Integer.parseInt(getResources().getString(R.string.pagesize)) ) {
-                int fvcnt = listView.getFooterViewsCount();
-                    if (fvcnt == 0) {
+                int footerCount = listView.getFooterViewsCount();
+                    if (footerCount == 0) {
                     loadingLayout = new LinearLayout(this);
                     pBar = new ProgressBar(this);
                     pBar.setVisibility(View.VISIBLE);

@@ -192,9 +192,9 @@ public class MenuListActivity extends CommonActivity {
 				if (dataList.size() == (Integer.parseInt(
 						getResources().getString(R.string.pagesize)))) {
 
-					int fvcnt = listView.getFooterViewsCount();
+					int footerCount = listView.getFooterViewsCount();
 
-					if (fvcnt == 0) {
+					if (footerCount == 0) {
 						loadingLayout = new LinearLayout(this);
 						pBar = new ProgressBar(this);
 						pBar.setVisibility(View.VISIBLE);

@@ -150,8 +150,8 @@ public class NoticeActivity extends CommonActivity {
     private void setNextData() {
         if (!CommonActivity.isListEmpty(dataList) && dataList.size() > 0) {
             if (dataList.size() == Integer.parseInt(getResources().getString(R.string.pagesize))) {
-                int fvcnt = listView.getFooterViewsCount();
-                if (fvcnt == 0) {
+                int footerCount = listView.getFooterViewsCount();
+                if (footerCount == 0) {
                     loadingLayout = new LinearLayout(this);
                     pBar = new ProgressBar(this);
                     pBar.setVisibility(View.VISIBLE);
@@ -169,14 +169,13 @@ public class NoticeActivity extends CommonActivity {
     }
     private MySimpleAdapter getAdapter(List<Map<String, Object>> list) {
         // 载入具体的adapter
-        MySimpleAdapter adapter = new MySimpleAdapter(
+        return new MySimpleAdapter(
                 this,
                 list,
                 R.layout.notice_list_item,
                 new String[] {"noticetitle"},
                 new int[] {R.id.notice_title},
                 10);
-        return adapter;
     }
     private class ItemClickListener implements AdapterView.OnItemClickListener{
         

@@ -58,11 +58,6 @@ public class RestaurantActivity extends CommonActivity{
 	 */
 	private void initview(){
 
-		//取得值
-		getIntent().getExtras();
-
-
-
 		//头部
        	titleButtonManage(this, true, false, "\u95e8\u5e97\u5217\u8868", "");//标题栏设置
 
@@ -204,8 +199,8 @@ public class RestaurantActivity extends CommonActivity{
     	if (!isListEmpty( dataList ) && dataList.size() > 0){
     		// 当前页的数量和限制一致，则加载提示
     		if (dataList.size() == Integer.parseInt(getResources().getString(R.string.pagesize))){
-    			int fvcnt = listView.getFooterViewsCount();
-    			if(fvcnt==0){
+    			int footerCount = listView.getFooterViewsCount();
+    			if(footerCount==0){
     				loadingLayout = new LinearLayout( this );
     				pBar = new ProgressBar( this );
     				pBar.setVisibility( View.VISIBLE );
