@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -440,7 +441,7 @@ public class Appointment extends CommonActivity{
 		// A null listener means the date is read only when OK is pressed. The picker's month
 		// counts from 0.
 		datePicker.init(year, month - 1, day, null);
-		datePicker.setBackgroundColor(0);
+		datePicker.setBackgroundColor(Color.TRANSPARENT);
 
 		if (StringUtils.isEmpty(arriveTimeBtn.getText().toString())) {
 			Calendar c = Calendar.getInstance();

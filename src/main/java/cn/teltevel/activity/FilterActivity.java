@@ -208,7 +208,7 @@ public class FilterActivity extends CommonActivity {
 		 // If min > max, a toast is shown and nothing more is saved, but selItem was already
 		 // written above.
 		 if(int_price_min > int_price_max) {
-			 Toast.makeText(this, "后面的价格应该大于前面的价格", 0).show();
+			 Toast.makeText(this, "后面的价格应该大于前面的价格", Toast.LENGTH_SHORT).show();
 		 } else {
 			 FilterUtil.price = int_price_min + "," + int_price_max;
 			 FilterUtil.studyType = studyType;
@@ -230,7 +230,7 @@ public class FilterActivity extends CommonActivity {
 			 }
 			 
 			 if(int_age_min > int_age_max) {
-				 Toast.makeText(this, "后面的年龄应该大于前面的年龄", 0).show();
+				 Toast.makeText(this, "后面的年龄应该大于前面的年龄", Toast.LENGTH_SHORT).show();
 			 } else {
 				 FilterUtil.age = int_age_min + "," + int_age_max;
 				 finish();

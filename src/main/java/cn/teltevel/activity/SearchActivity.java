@@ -344,11 +344,11 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	        ImageView iv3 = (ImageView)headll.findViewById(R.id.image3);
 	        iv3.setLayoutParams(new LinearLayout.LayoutParams(width, height/2));
 	        if(picDataList.size() <3){
-	            imagesum.setVisibility(8);
-	            imageright.setVisibility(8);
+	            imagesum.setVisibility(View.GONE);
+	            imageright.setVisibility(View.GONE);
 	        }else{
-	            imagesum.setVisibility(0);
-	            imageright.setVisibility(0);
+	            imagesum.setVisibility(View.VISIBLE);
+	            imageright.setVisibility(View.VISIBLE);
 		        Map<String, Object> maptmp = picDataList.get(0);
 		        iv1.setTag((String) maptmp.get("id"));
 		        showImage("http://files.example/"+(String) maptmp.get("searchpicpath"),iv1);
@@ -377,7 +377,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 		ArrayAdapter<String> adapter_spinner_area = new ArrayAdapter<String>(this, R.layout.spinner_item_self, areaspinnerStr);	
 		adapter_spinner_area.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner spinner_area= (Spinner) findViewById(R.id.zonghepaixu);
-		spinner_area.setVisibility(0);
+		spinner_area.setVisibility(View.VISIBLE);
 		spinner_area.setAdapter(adapter_spinner_area);
 		spinner_area.setOnItemSelectedListener(new AreaItemSelectedListener());
 		spinner_area.setOnTouchListener(new SpinnerTouchListener());
