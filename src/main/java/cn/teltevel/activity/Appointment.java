@@ -128,8 +128,7 @@ public class Appointment extends CommonActivity{
 								hidePD();
 								return;
 							}	
-							@SuppressWarnings("unchecked")
-							Map<String, Object> map = (Map<String, Object>) dataList.get(0);
+							Map<String, Object> map = dataList.get(0);
 							String s = (String)map.get("storeuserpasflag");
 							appointmentid = (String)map.get("appointmentid");
 							if (appointmentid == null || "".equals(appointmentid)) {
@@ -200,8 +199,7 @@ public class Appointment extends CommonActivity{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 				// With no view holding focus there is no keyboard to hide.
 				if (getCurrentFocus() == null) return false;
-				boolean aaa = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-				return aaa;
+				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 		});
 
@@ -311,8 +309,7 @@ public class Appointment extends CommonActivity{
 				randarlayout.setVisibility(View.GONE);
 				for (int i = 0; i < dataList.size(); i++) {
 
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) dataList.get(i);
+					Map<String, Object> map = dataList.get(i);
 					appointmentLayout = (LinearLayout) mInflater.inflate(R.layout.appointmentteacher, null);
 
 					// chooseteacher img_teacher robname robordercount robprice robclasstype robarea robdistance
@@ -331,7 +328,7 @@ public class Appointment extends CommonActivity{
 					
 					// The id travels in the tag because teacherid is reassigned on every loop
 					// pass; the click must open the teacher from its own row.
-					chooseteacher.setTag((String)teacherid);
+					chooseteacher.setTag(teacherid);
 					chooseteacher.setOnClickListener(new OnClickListener(){
 						
 						public void onClick(View v){
@@ -464,8 +461,7 @@ public class Appointment extends CommonActivity{
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 				if (getCurrentFocus() == null) return false;
-				boolean aaa = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-				return aaa;
+				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 		});
 		
@@ -505,7 +501,7 @@ public class Appointment extends CommonActivity{
 	 * button's tag.
 	 */
 	public void robprice1click(View v) {
-		price = (String)robprice1.getTag().toString();
+		price = robprice1.getTag().toString();
 		robprice1.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice1.setTextColor(getResources().getColor(R.color.white));
 
@@ -520,7 +516,7 @@ public class Appointment extends CommonActivity{
 	}
 
 	public void robprice2click(View v) {
-		price = (String)robprice2.getTag().toString();
+		price = robprice2.getTag().toString();
 		robprice2.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice2.setTextColor(getResources().getColor(R.color.white));
 
@@ -535,7 +531,7 @@ public class Appointment extends CommonActivity{
 	}
 
 	public void robprice3click(View v) {
-		price = (String)robprice3.getTag().toString();
+		price = robprice3.getTag().toString();
 		robprice3.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice3.setTextColor(getResources().getColor(R.color.white));
 
@@ -550,7 +546,7 @@ public class Appointment extends CommonActivity{
 	}
 
 	public void robprice4click(View v) {
-		price = (String)robprice4.getTag().toString();
+		price = robprice4.getTag().toString();
 		robprice4.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice4.setTextColor(getResources().getColor(R.color.white));
 

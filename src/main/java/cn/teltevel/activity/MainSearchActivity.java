@@ -418,7 +418,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 			// The header pictures are half the screen width wide and 1.5 times that high. On a
 			// 1080 px screen this gives 540 x 810, and image2 and image3 each take half the
 			// height, 540 x 405.
-			int width = (int)(telwidth / 2);
+			int width = telwidth / 2;
 			imagesum = (LinearLayout)headll.findViewById(R.id.imagesum);
 			int height = (int)(width * 1.5);
 			imagesum.setLayoutParams(new LinearLayout.LayoutParams(width , height));

@@ -210,7 +210,7 @@ public class RobAppointment extends CommonActivity {
 			if ("1".equals(orderflg)) {
 				teacherrobTag.setImageResource(R.drawable.yiqiang);
 				writeInfo(
-						String.valueOf(teacherrobTag.getTag().toString()),
+						teacherrobTag.getTag().toString(),
 						"rob" + teacherrobTag.getTag().toString() + ".txt");
 				teacherrobTag.setTag("over");
 			}

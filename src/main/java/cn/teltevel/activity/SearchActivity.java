@@ -331,7 +331,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	        headll =  (LinearLayout) getLayoutInflater().inflate(R.layout.head_pic_three,null);
 	        mListView.addHeaderView(headll);
 	        ImageView iv1 = (ImageView)headll.findViewById(R.id.image1);
-	        map = (HashMap<String, Object>) getTelWH();
+	        map = getTelWH();
 	        int telwidth = (Integer) map.get("width");
 	        int width = telwidth/2;
 	        imagesum = (LinearLayout) headll.findViewById(R.id.imagesum);
