@@ -264,7 +264,7 @@ public class Appointment extends CommonActivity{
 			// 提示没网络
 			showIsNotNetworkDialog(context);
 		} else {
-			final Handler msgHandle2 = new Handler() {
+			final Handler selHandle = new Handler() {
 				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
@@ -278,12 +278,12 @@ public class Appointment extends CommonActivity{
 			};
 
 			// Loads cached data first and then asks the server. The reply is handled on the main
-			// thread by msgHandle2.
+			// thread by selHandle.
 			t = new Thread() {
 				public void run() {
 					List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 					selectdataList = getLocalDataList2("Top", "findSelMajor", listparam);
-					conMinaServer("Top", "findSelMajor", listparam, msgHandle2);
+					conMinaServer("Top", "findSelMajor", listparam, selHandle);
 				}
 			};
 

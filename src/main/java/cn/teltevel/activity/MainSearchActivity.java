@@ -62,7 +62,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 	Map<String,String> selectMap = new HashMap<String,String>();
 
 	LinearLayout headll;
-	private volatile Handler sssHandle;
+	private volatile Handler listHandle;
 	private Thread t = null;
 
 	private LinearLayout imageright;
@@ -117,7 +117,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 		if(!isNetworkAvailable(context)){
 			showIsNotNetworkDialog(context);
 		}else{
-			Handler msgHandle2 = new Handler() {
+			Handler selHandle = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -144,7 +144,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 					
 					selectdataList = getLocalDataList2("Top","findSelectInfo",listparam);
 					
-					conMinaServer("Top","findSelectInfo",listparam,msgHandle2);
+					conMinaServer("Top","findSelectInfo",listparam,selHandle);
 				}
 			};
 			t.start();
@@ -172,7 +172,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 	
 	public  void getpicdata(){
 		
-		Handler msgHandle2 = new Handler(context.getMainLooper()) {
+		Handler picHandle = new Handler(context.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -191,7 +191,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 				
 				picDataList = getLocalDataList2("Top","findThreePicInfo",listparam);
 				
-				conMinaServer("Top","findThreePicInfo",listparam,msgHandle2);
+				conMinaServer("Top","findThreePicInfo",listparam,picHandle);
 			}
 		};
 		t.start();
@@ -211,12 +211,12 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 			showIsNotNetworkDialog(context);
 		}else{
 			showPD(MainSearchActivity.this);
-			final Handler reqHandle = sssHandle= new Handler(context.getMainLooper()) {
+			final Handler reqHandle = listHandle= new Handler(context.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					// A reply to a load that a later one has replaced is dropped.
-					if(this != sssHandle) return;
+					if(this != listHandle) return;
 					if(dataList==null){
 						dataList = getMinaDataListMethod(msg,"findTeacherAndPicList");
 					}
@@ -268,7 +268,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 					// server result when this is still null. A cached page therefore wins over the
 					// server reply. A load that a later one has replaced leaves dataList alone.
 					List<Map<String,Object>> cached = getLocalDataList2("Top", "findTeacherAndPicList",paramList);
-					if(reqHandle == sssHandle) dataList = cached;
+					if(reqHandle == listHandle) dataList = cached;
 					
 					conMinaServer("Top", "findTeacherAndPicList",paramList,reqHandle);
 				}
@@ -552,7 +552,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent dataMap) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only marks that the detail screen returned, so that onResume skips the reload.
 		if(requestCode == REQUEST_CODE_ZAN){
 			
@@ -561,16 +561,16 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 		}
 	}
 	
-	public void clickimg(View dataMap) {
+	public void clickimg(View v) {
 		
 		Intent intent = new Intent();
 		
 		Bundle bundle = new Bundle();
 		
-		bundle.putString("id",(String)dataMap.getTag());
+		bundle.putString("id",(String)v.getTag());
 		
 		for(Map<String,Object> temp : picDataList){
-			if(temp.get("id").equals(String.valueOf((String)dataMap.getTag()))){
+			if(temp.get("id").equals(String.valueOf((String)v.getTag()))){
 				bundle.putString("zanflg", (String)temp.get("zanflg"));
 				bundle.putString("zan", (String)temp.get("zan"));
 				break;
@@ -584,7 +584,7 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 		
 	}
 	
-	public void shaixuan(View dataMap){
+	public void shaixuan(View v){
 		
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -596,9 +596,9 @@ public class MainSearchActivity extends CommonActivity implements XListView.IXLi
 		
 	}
 	
-	public void nearby(View dataMap){
+	public void nearby(View v){
 		
-			Button btn = (Button)dataMap;
+			Button btn = (Button)v;
 			btn.setTextColor(this.getResources().getColor(R.color.blue_main_color));
 			// Nearby mode sets flag=1 in the query and turns off paging, so only one page is
 			// shown.

@@ -47,7 +47,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	private XListView mListView;
 	private Handler mHandler;
 	private String zanflg = "";
-	private Handler sssHandle;
+	private Handler listHandle;
 	private String id;
 	private String zan;
 	private Handler zanHandle;
@@ -94,7 +94,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	}
 	
 	public void getseldata(){
-		Handler msgHandle2 = new Handler(context.getMainLooper()) {
+		Handler selHandle = new Handler(context.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -113,7 +113,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 			public void run() {
 				List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 				selectdataList = getLocalDataList2("Top", "findSelectInfo", listparam);
-				conMinaServer("Top", "findSelectInfo", listparam, msgHandle2);
+				conMinaServer("Top", "findSelectInfo", listparam, selHandle);
 			}
 		};
 		t.start();
@@ -136,7 +136,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	}
 	
 	public void getpicdata(){
-		Handler msgHandle2 = new Handler(context.getMainLooper()) {
+		Handler picHandle = new Handler(context.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -151,7 +151,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 			public void run() {
 				List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 				picDataList = getLocalDataList2("Top", "findThreePicInfo", listparam);
-				conMinaServer("Top", "findThreePicInfo", listparam, msgHandle2);
+				conMinaServer("Top", "findThreePicInfo", listparam, picHandle);
 			}
 		};
 		t.start();
@@ -171,7 +171,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	 * 获取列表数据
 	 */
 	public void getData(){
-		sssHandle = new Handler(context.getMainLooper()) {
+		listHandle = new Handler(context.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -210,7 +210,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 				paramList.add(getParam("lat",LocalUtil.myLat));
 				paramList.add(getParam("lng",LocalUtil.myLng));
 				dataList = getLocalDataList2("Top", "findTeacherAndPicList", paramList);
-				conMinaServer("Top", "findTeacherAndPicList", paramList, sssHandle);
+				conMinaServer("Top", "findTeacherAndPicList", paramList, listHandle);
 			}
 		};
 		t.start();
