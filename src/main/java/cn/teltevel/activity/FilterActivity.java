@@ -243,8 +243,8 @@ public class FilterActivity extends CommonActivity {
 	 * Only the first back press clears the filters and closes; repeats of a held key fall through
 	 * unhandled.
 	 */
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			FilterUtil.selItem = "";
 			FilterUtil.price = "";
 			FilterUtil.studyType = "";

@@ -396,7 +396,7 @@ public class MainActivity extends TabActivity {
 			}
 			// This handler is created on the main thread inside onFinish, so clearing the stored
 			// id runs there after the server reply.
-			Handler msgHandle2 = new Handler() {
+			Handler clearIdHandle = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage( msg);  
@@ -405,14 +405,14 @@ public class MainActivity extends TabActivity {
 				}
 			};
 			
-			// The network call runs off the main thread; its reply comes back through msgHandle2.
+			// The network call runs off the main thread; its reply comes back through clearIdHandle.
 			t = new Thread() {
 				@Override
 				public void run() {
 					List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 					String appointmentid = ca.readUsername("appointmentid.txt");
 					listparam.add(ca.getParam("appointmentid", appointmentid));
-					ca.conMinaServer2("Top", "updateAppointoverflg",listparam, msgHandle2); 
+					ca.conMinaServer2("Top", "updateAppointoverflg",listparam, clearIdHandle); 
 				}
 			};
 			t.start();

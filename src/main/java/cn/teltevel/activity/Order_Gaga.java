@@ -386,8 +386,8 @@ public class Order_Gaga extends CommonActivity{
 	    	double pricetemp = priceteacher * count;
 	    	price_orderTextView.setText(price_orderStr);
 	    	DecimalFormat df = new DecimalFormat("######0.00");
-	    	String pricetempq = df.format(pricetemp);
-	    	sumprice_oprderTextView.setText("¥"+pricetempq);
+	    	String pricetempText = df.format(pricetemp);
+	    	sumprice_oprderTextView.setText("¥"+pricetempText);
 	    	orderdatetimeTextview.setText((String)map.get("datetime"));
 	    	orderpartLayout.setId(Integer.parseInt((String)map.get("id")));
 	    	if("1".equals(status)){//等待支付

@@ -49,12 +49,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
                 }
                 if("teacherrob".equals(this.content)){
-                	Intent intent2 =new Intent(context,RobAppointment.class);  
-                	intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-                	PendingIntent contentIntent=PendingIntent.getActivity(context,  0, intent2,
+                	Intent openIntent =new Intent(context,RobAppointment.class);  
+                	openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+                	PendingIntent contentIntent=PendingIntent.getActivity(context,  0, openIntent,
                 	PendingIntent.FLAG_UPDATE_CURRENT);  
                 	NotificationManager nm=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
-                	Notification notify2 = new Notification.Builder(context).  
+                	Notification notification = new Notification.Builder(context).  
                 	setContentTitle("晨曦音乐").  
                 	setContentText("收到新的晨曦音乐订单，请注意查收~").  
                 	setContentIntent(contentIntent).setSmallIcon(R.drawable.feitui).  
@@ -62,14 +62,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 	setDefaults(Notification.DEFAULT_ALL).getNotification();  
 
                 	int id = 1;
-                	nm.notify(id,  notify2);
+                	nm.notify(id,  notification);
                 }else if("haverob".equals(this.content)){
-                	Intent intent2 =new Intent(context,AppointmentConfirm.class);  
-                	intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-                	PendingIntent contentIntent=PendingIntent.getActivity(context,  0, intent2,
+                	Intent openIntent =new Intent(context,AppointmentConfirm.class);  
+                	openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+                	PendingIntent contentIntent=PendingIntent.getActivity(context,  0, openIntent,
                 	PendingIntent.FLAG_UPDATE_CURRENT);  
                 	NotificationManager nm=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
-                	Notification notify2 = new Notification.Builder(context).  
+                	Notification notification = new Notification.Builder(context).  
                 	setContentTitle("晨曦音乐").  
                 	setContentText("收到新的晨曦音乐预约抢单，请注意查收~").  
                 	setContentIntent(contentIntent).setSmallIcon(R.drawable.feitui).  
@@ -77,7 +77,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 	setDefaults(Notification.DEFAULT_ALL).getNotification();  
 
                 	int id = 1;
-                	nm.notify(id,  notify2);
+                	nm.notify(id,  notification);
                 }
 
                 break;
@@ -88,11 +88,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 String cid = bundle.getString("clientid");
                 LoginSessionActivity.cid=cid;
                 // 注册推送id (GagaPush -> Top&TokenRegist)
-                Intent intent3 = new Intent(context, GagaPush.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent3.putExtra("unionid", LoginSessionActivity.loginuniondi);
-                intent3.putExtra("data", cid);
-                context.startActivity(intent3);
+                Intent registerIntent = new Intent(context, GagaPush.class);
+                registerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                registerIntent.putExtra("unionid", LoginSessionActivity.loginuniondi);
+                registerIntent.putExtra("data", cid);
+                context.startActivity(registerIntent);
 
                 break;
 
