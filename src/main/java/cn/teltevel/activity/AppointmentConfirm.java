@@ -128,7 +128,7 @@ public class AppointmentConfirm extends CommonActivity {
 					// Polls immediately, then every 10 seconds; stops once threadflg is false,
 					// checked only after a sleep.
 					while (threadflg) {
-						AppointmentCreate(msgHandle);
+						AppointmentFind(msgHandle);
 						try {
 							sleep(10000);
 						} catch (Exception e) {
@@ -159,7 +159,7 @@ public class AppointmentConfirm extends CommonActivity {
 	  * Runs on the polling thread. With no stored appointment id it hides the progress dialog and
 	  * ends polling instead of calling the server.
 	  */
-	 public void AppointmentCreate(Handler msgHandle){
+	 public void AppointmentFind(Handler msgHandle){
 			List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 			String appointmentid = readUsername("appointmentid.txt");
 			if(appointmentid != null && !"".equals(appointmentid)){

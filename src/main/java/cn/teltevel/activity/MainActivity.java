@@ -191,7 +191,7 @@ public class MainActivity extends TabActivity {
 							}
 						}  else if (i == 3) {
 							if (className.endsWith("Order_Gaga")) {
-								Order_Gaga giftactivity = (Order_Gaga) getCurrentActivity();
+								Order_Gaga orderactivity = (Order_Gaga) getCurrentActivity();
 							}
 						} else if (i == 4) {
 							if (className.endsWith("MoreLoginActivity")) {

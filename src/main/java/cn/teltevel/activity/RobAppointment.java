@@ -49,10 +49,10 @@ public class RobAppointment extends CommonActivity {
 		titleButtonManage(this, true, true, "预约信息", "");
 		teacherinfo = (LinearLayout) findViewById(R.id.teacherinfo);
 		mInflater = this.getLayoutInflater();
-		Appointmentclick();
+		AppointmentPoll();
 	}
 
-	public void Appointmentclick() {
+	public void AppointmentPoll() {
 		if (!isNetworkAvailable(context)) {
 			showIsNotNetworkDialog(context);
 		} else {
@@ -155,7 +155,7 @@ public class RobAppointment extends CommonActivity {
 					// The loop ends only once finish() or onDestroy clears threadflg, so a poll can
 					// still fire after that.
 					while (threadflg) {
-						AppointmentCreate(msgHandle);
+						AppointmentFindOpen(msgHandle);
 						try {
 							this.sleep(10000);
 						} catch (Exception e) {
@@ -221,7 +221,7 @@ public class RobAppointment extends CommonActivity {
 		}
 	}
 
-	public void AppointmentCreate(Handler msgHandle) {
+	public void AppointmentFindOpen(Handler msgHandle) {
 		String goodat = readUsername("applyment.txt");
 		// Runs on the polling thread. On a missing file the request is still sent, with a null
 		// class type.
