@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,8 +128,7 @@ public class Appointment extends CommonActivity{
 								hidePD();
 								return;
 							}	
-							@SuppressWarnings("unchecked")
-							Map<String, Object> map = (Map<String, Object>) dataList.get(0);
+							Map<String, Object> map = dataList.get(0);
 							String s = (String)map.get("storeuserpasflag");
 							appointmentid = (String)map.get("appointmentid");
 							if (appointmentid == null || "".equals(appointmentid)) {
@@ -199,8 +199,7 @@ public class Appointment extends CommonActivity{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 				// With no view holding focus there is no keyboard to hide.
 				if (getCurrentFocus() == null) return false;
-				boolean aaa = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-				return aaa;
+				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 		});
 
@@ -265,7 +264,7 @@ public class Appointment extends CommonActivity{
 			// 提示没网络
 			showIsNotNetworkDialog(context);
 		} else {
-			final Handler msgHandle2 = new Handler() {
+			final Handler selHandle = new Handler() {
 				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
@@ -279,12 +278,12 @@ public class Appointment extends CommonActivity{
 			};
 
 			// Loads cached data first and then asks the server. The reply is handled on the main
-			// thread by msgHandle2.
+			// thread by selHandle.
 			t = new Thread() {
 				public void run() {
 					List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 					selectdataList = getLocalDataList2("Top", "findSelMajor", listparam);
-					conMinaServer("Top", "findSelMajor", listparam, msgHandle2);
+					conMinaServer("Top", "findSelMajor", listparam, selHandle);
 				}
 			};
 
@@ -310,8 +309,7 @@ public class Appointment extends CommonActivity{
 				randarlayout.setVisibility(View.GONE);
 				for (int i = 0; i < dataList.size(); i++) {
 
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) dataList.get(i);
+					Map<String, Object> map = dataList.get(i);
 					appointmentLayout = (LinearLayout) mInflater.inflate(R.layout.appointmentteacher, null);
 
 					// chooseteacher img_teacher robname robordercount robprice robclasstype robarea robdistance
@@ -330,7 +328,7 @@ public class Appointment extends CommonActivity{
 					
 					// The id travels in the tag because teacherid is reassigned on every loop
 					// pass; the click must open the teacher from its own row.
-					chooseteacher.setTag((String)teacherid);
+					chooseteacher.setTag(teacherid);
 					chooseteacher.setOnClickListener(new OnClickListener(){
 						
 						public void onClick(View v){
@@ -440,7 +438,7 @@ public class Appointment extends CommonActivity{
 		// A null listener means the date is read only when OK is pressed. The picker's month
 		// counts from 0.
 		datePicker.init(year, month - 1, day, null);
-		datePicker.setBackgroundColor(0);
+		datePicker.setBackgroundColor(Color.TRANSPARENT);
 
 		if (StringUtils.isEmpty(arriveTimeBtn.getText().toString())) {
 			Calendar c = Calendar.getInstance();
@@ -463,8 +461,7 @@ public class Appointment extends CommonActivity{
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 				if (getCurrentFocus() == null) return false;
-				boolean aaa = imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-				return aaa;
+				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 		});
 		
@@ -504,7 +501,7 @@ public class Appointment extends CommonActivity{
 	 * button's tag.
 	 */
 	public void robprice1click(View v) {
-		price = (String)robprice1.getTag().toString();
+		price = robprice1.getTag().toString();
 		robprice1.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice1.setTextColor(getResources().getColor(R.color.white));
 
@@ -519,7 +516,7 @@ public class Appointment extends CommonActivity{
 	}
 
 	public void robprice2click(View v) {
-		price = (String)robprice2.getTag().toString();
+		price = robprice2.getTag().toString();
 		robprice2.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice2.setTextColor(getResources().getColor(R.color.white));
 
@@ -534,7 +531,7 @@ public class Appointment extends CommonActivity{
 	}
 
 	public void robprice3click(View v) {
-		price = (String)robprice3.getTag().toString();
+		price = robprice3.getTag().toString();
 		robprice3.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice3.setTextColor(getResources().getColor(R.color.white));
 
@@ -549,7 +546,7 @@ public class Appointment extends CommonActivity{
 	}
 
 	public void robprice4click(View v) {
-		price = (String)robprice4.getTag().toString();
+		price = robprice4.getTag().toString();
 		robprice4.setBackground(getResources().getDrawable(R.drawable.order_button_green));
 		robprice4.setTextColor(getResources().getColor(R.color.white));
 

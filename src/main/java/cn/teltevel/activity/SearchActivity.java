@@ -47,7 +47,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	private XListView mListView;
 	private Handler mHandler;
 	private String zanflg = "";
-	private Handler sssHandle;
+	private Handler listHandle;
 	private String id;
 	private String zan;
 	private Handler zanHandle;
@@ -94,7 +94,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	}
 	
 	public void getseldata(){
-		Handler msgHandle2 = new Handler(context.getMainLooper()) {
+		Handler selHandle = new Handler(context.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -113,7 +113,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 			public void run() {
 				List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 				selectdataList = getLocalDataList2("Top", "findSelectInfo", listparam);
-				conMinaServer("Top", "findSelectInfo", listparam, msgHandle2);
+				conMinaServer("Top", "findSelectInfo", listparam, selHandle);
 			}
 		};
 		t.start();
@@ -136,7 +136,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	}
 	
 	public void getpicdata(){
-		Handler msgHandle2 = new Handler(context.getMainLooper()) {
+		Handler picHandle = new Handler(context.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -151,7 +151,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 			public void run() {
 				List<KeyValueBean> listparam = new ArrayList<KeyValueBean>();
 				picDataList = getLocalDataList2("Top", "findThreePicInfo", listparam);
-				conMinaServer("Top", "findThreePicInfo", listparam, msgHandle2);
+				conMinaServer("Top", "findThreePicInfo", listparam, picHandle);
 			}
 		};
 		t.start();
@@ -171,7 +171,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	 * 获取列表数据
 	 */
 	public void getData(){
-		sssHandle = new Handler(context.getMainLooper()) {
+		listHandle = new Handler(context.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -210,7 +210,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 				paramList.add(getParam("lat",LocalUtil.myLat));
 				paramList.add(getParam("lng",LocalUtil.myLng));
 				dataList = getLocalDataList2("Top", "findTeacherAndPicList", paramList);
-				conMinaServer("Top", "findTeacherAndPicList", paramList, sssHandle);
+				conMinaServer("Top", "findTeacherAndPicList", paramList, listHandle);
 			}
 		};
 		t.start();
@@ -331,7 +331,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	        headll =  (LinearLayout) getLayoutInflater().inflate(R.layout.head_pic_three,null);
 	        mListView.addHeaderView(headll);
 	        ImageView iv1 = (ImageView)headll.findViewById(R.id.image1);
-	        map = (HashMap<String, Object>) getTelWH();
+	        map = getTelWH();
 	        int telwidth = (Integer) map.get("width");
 	        int width = telwidth/2;
 	        imagesum = (LinearLayout) headll.findViewById(R.id.imagesum);
@@ -344,11 +344,11 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 	        ImageView iv3 = (ImageView)headll.findViewById(R.id.image3);
 	        iv3.setLayoutParams(new LinearLayout.LayoutParams(width, height/2));
 	        if(picDataList.size() <3){
-	            imagesum.setVisibility(8);
-	            imageright.setVisibility(8);
+	            imagesum.setVisibility(View.GONE);
+	            imageright.setVisibility(View.GONE);
 	        }else{
-	            imagesum.setVisibility(0);
-	            imageright.setVisibility(0);
+	            imagesum.setVisibility(View.VISIBLE);
+	            imageright.setVisibility(View.VISIBLE);
 		        Map<String, Object> maptmp = picDataList.get(0);
 		        iv1.setTag((String) maptmp.get("id"));
 		        showImage("http://files.example/"+(String) maptmp.get("searchpicpath"),iv1);
@@ -377,7 +377,7 @@ public class SearchActivity extends CommonActivity implements XListView.IXListVi
 		ArrayAdapter<String> adapter_spinner_area = new ArrayAdapter<String>(this, R.layout.spinner_item_self, areaspinnerStr);	
 		adapter_spinner_area.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner spinner_area= (Spinner) findViewById(R.id.zonghepaixu);
-		spinner_area.setVisibility(0);
+		spinner_area.setVisibility(View.VISIBLE);
 		spinner_area.setAdapter(adapter_spinner_area);
 		spinner_area.setOnItemSelectedListener(new AreaItemSelectedListener());
 		spinner_area.setOnTouchListener(new SpinnerTouchListener());
