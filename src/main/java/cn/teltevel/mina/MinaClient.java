@@ -18,6 +18,7 @@ import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.prefixedstring.PrefixedStringCodecFactory;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 /**
@@ -52,9 +53,11 @@ public class MinaClient {
         try {
             connector = new NioSocketConnector();
             DefaultIoFilterChainBuilder chain = connector.getFilterChain();
-            HttpStrPrefixedStringCodecFactory pscf = new HttpStrPrefixedStringCodecFactory(Charset.forName("UTF-8"));
+            PrefixedStringCodecFactory pscf = new PrefixedStringCodecFactory(Charset.forName("UTF-8"));
             // Incoming frames carry a 4-byte length prefix.
             pscf.setDecoderPrefixLength(4); //前四个字节表示长度
+            // The longest replies (teacher lists) exceed MINA's 2048-byte default.
+            pscf.setDecoderMaxDataLength(1024 * 1024);
             // Outgoing messages may be at most 8 KB.
             pscf.setEncoderMaxDataLength(1024 * 8); //最大8k
 

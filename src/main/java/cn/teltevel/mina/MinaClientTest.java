@@ -15,6 +15,7 @@ import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.prefixedstring.PrefixedStringCodecFactory;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 /**
@@ -33,8 +34,9 @@ public class MinaClientTest {
         try {
             connector = new NioSocketConnector();
             DefaultIoFilterChainBuilder chain = connector.getFilterChain();
-            HttpStrPrefixedStringCodecFactory pscf = new HttpStrPrefixedStringCodecFactory(Charset.forName("UTF-8"));
+            PrefixedStringCodecFactory pscf = new PrefixedStringCodecFactory(Charset.forName("UTF-8"));
             pscf.setDecoderPrefixLength(4); //前四个字节表示长度
+            pscf.setDecoderMaxDataLength(1024 * 1024);
             pscf.setEncoderMaxDataLength(1024 * 8); //最大8k
             
             chain.addLast("codec", new ProtocolCodecFilter(pscf));
