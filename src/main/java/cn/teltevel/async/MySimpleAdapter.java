@@ -52,7 +52,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 	private Context context;
     private int[] mTo2;
     private ImageView headerimgIv;
-    private int mobeilwidth;
+    private int screenWidth;
     private SimpleAdapter.ViewBinder mViewBinder;
     
     private String[] mFrom;
@@ -104,7 +104,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		
 		mTo2 = to2;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mobeilwidth = width;
+		screenWidth = width;
 		this.activitycontext = activitycontext;
 	}
     
@@ -117,8 +117,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		// Each row shows two items, so an odd count adds one half-empty row. For example, 5 items
 		// give 5/2 + 5%2 = 3 rows. Without mTo2 each row shows one item.
 		if (mTo2 == null) return mData.size();
-		int mDateSize = mData.size() / 2 + mData.size() % 2;
-		return mDateSize;
+		return mData.size() / 2 + mData.size() % 2;
 	}
 
 	@Override
@@ -138,7 +137,6 @@ public class MySimpleAdapter extends SimpleAdapter {
     private View createViewFromResource(final int position, View convertView, ViewGroup parent, int resource) {
         // Built rows are cached by row position in viewMap, and convertView is never reused.
         View v = viewMap.get(position);
-        final int positionfinal = position;
         // A row is inflated and bound the first time it is requested. Later requests return the
         // cached view without rebinding, so changes to mData after the first build do not reach
         // rows already built.
@@ -150,7 +148,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 					saActivity = (CommonActivity) this.activitycontext;
                 	// Each half-row image is a square of half the screen width minus 7 px. For
                 	// example, a width of 720 gives 353 x 353.
-                	int headerimgwidth = mobeilwidth / 2 - 7;
+                	int headerimgwidth = screenWidth / 2 - 7;
                 	int headerimgheight = headerimgwidth;
                 	
                 	headerimgIv = (ImageView) v.findViewById(R.id.searchheadimg);
@@ -160,10 +158,10 @@ public class MySimpleAdapter extends SimpleAdapter {
         			searchfristlayout.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							// The left half of row n is item 2n and the right half is item 2n+1.
 							// For example, row 2 shows items 4 and 5.
-							saActivity.onItemClick((Map) mData.get(positionfinal*2));
+							saActivity.onItemClick(mData.get(position * 2));
 						}
 					});
         			// On the last row with an odd item count the right half is hidden. singleFlg
@@ -179,8 +177,8 @@ public class MySimpleAdapter extends SimpleAdapter {
         					searchsecondlayout.setOnClickListener(new View.OnClickListener() {
     	    					
     							@Override
-    							public void onClick(View arg0) {
-    								saActivity.onItemClick((Map) mData.get(positionfinal * 2 + 1));
+    							public void onClick(View view) {
+    								saActivity.onItemClick(mData.get(position * 2 + 1));
     							}
     	    				});
         				}
@@ -189,8 +187,8 @@ public class MySimpleAdapter extends SimpleAdapter {
         				searchsecondlayout.setOnClickListener(new View.OnClickListener() {
         					
 							@Override
-							public void onClick(View arg0) {
-								saActivity.onItemClick((Map) mData.get(positionfinal * 2 + 1));
+							public void onClick(View view) {
+								saActivity.onItemClick(mData.get(position * 2 + 1));
 							}
         				});
         			}
@@ -512,30 +510,29 @@ public class MySimpleAdapter extends SimpleAdapter {
                 	  // The rating is always at least 1 and any fraction rounds up. For example,
                 	  // 3.2 gives 4, 3 gives 3, and 0.5 or 0 gives 1.
                 	  if(data == null || "".equals(data)){
-                		  RatingBar tv = (RatingBar) v;
-                		  setRatingBar(tv, (float)1);
+                		  RatingBar ratingBar = (RatingBar) v;
+                		  setRatingBar(ratingBar, 1);
                 	  }else{
                 		  String sdata = data + "";
                 		  // A value that is not numeric throws NumberFormatException out of the
                 		  // bind.
-                		  float fd = Float.parseFloat(sdata);
-                		  int id = 0;
+                		  float value = Float.parseFloat(sdata);
+                		  int whole = 0;
                 		  if(sdata.indexOf(".") > -1){
-                			  id = Integer.parseInt(sdata.substring(0, sdata.indexOf(".")));
+                			  whole = Integer.parseInt(sdata.substring(0, sdata.indexOf(".")));
                 		  }else{
-                			  id = Integer.parseInt(sdata);
+                			  whole = Integer.parseInt(sdata);
                 		  }
-                		  float f = id;
-                		  float resrb = f;
-                		  if(id == 0){
-                			  resrb = (float) 1;
+                		  float rating = whole;
+                		  if(whole == 0){
+                			  rating = 1;
                 		  }else{
-                			  if(fd > id){
-                				  resrb = id + 1;
+                			  if(value > whole){
+                				  rating = whole + 1;
                 			  }
                 		  }
-                		  RatingBar tv = (RatingBar) v;
-                		  setRatingBar(tv, (float)resrb);
+                		  RatingBar ratingBar = (RatingBar) v;
+                		  setRatingBar(ratingBar, rating);
                 	  }
 
                 	  
@@ -585,7 +582,7 @@ public class MySimpleAdapter extends SimpleAdapter {
     	}
     	
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			Map<String, Object> data = (Map<String, Object>) mData.get(index);
 			CommonActivity ctx = (CommonActivity) context;
 			new SpecialUserInfoDialog(DetailActivity.currentActivity, ctx, data).show();
