@@ -31,19 +31,19 @@ public class CommonAjaxActivity extends CommonActivity {
      */
     public void Init(){
         if( "HongBaoActivity".equals(typeflg)){
-            ThereadHongbao();
+            threadHongbao();
         }else if("storeremain".equals(typeflg)){
-            Thereadstoreremain();
+            threadStoreRemain();
         }else if("threadfristflg".equals(typeflg)){
-            Thereadfristflg();
+            threadFirstPayFlg();
         }else if("androidflg".equals(typeflg)){
-            ThereadAndroidUpdateflg();
+            threadAndroidUpdateFlg();
         }
     }
     /**
      *  添加红包
      */
-    public void ThereadHongbao(){
+    public void threadHongbao(){
         final String tel = bundle.getString("tel");
         new Thread(){
             public void run() {
@@ -56,7 +56,7 @@ public class CommonAjaxActivity extends CommonActivity {
     /**
      * Android版本自动更新
      */
-    public void ThereadAndroidUpdateflg(){
+    public void threadAndroidUpdateFlg(){
         final String version = bundle.getString("version");
         new Thread(){
             public void run() {
@@ -69,7 +69,7 @@ public class CommonAjaxActivity extends CommonActivity {
     /*
     查询用户首次支付标志
      */
-    public void Thereadfristflg(){
+    public void threadFirstPayFlg(){
         userunionid = bundle.getString("userunionid");
         new Thread(){
             public void run() {
@@ -82,7 +82,7 @@ public class CommonAjaxActivity extends CommonActivity {
     /*
     扣减余额
      */
-    public void Thereadstoreremain(){
+    public void threadStoreRemain(){
         final String price = bundle.getString("price");
         final String userid = bundle.getString("userid");
         new Thread(){
