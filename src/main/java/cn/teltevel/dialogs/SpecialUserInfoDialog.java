@@ -24,7 +24,7 @@ public class SpecialUserInfoDialog {
     private Map<String, Object> data;
     private Dialog dialog = null;
     private CommonActivity showcontext;
-    private View cdview;
+    private View contentView;
     /**
      * Static and overwritten by every new dialog, so it holds the most recently constructed owner,
      * not necessarily the one on screen.
@@ -41,16 +41,15 @@ public class SpecialUserInfoDialog {
         // px.
         final float scale = c.getResources().getDisplayMetrics().density;
         dialog = new Dialog(sc, R.style.dialog);
-        int layout = R.layout.dialog_personal_info;
-        cdview = ResUtil.getView(sc, layout);
-        dialog.setContentView(cdview);
+        contentView = ResUtil.getView(sc, R.layout.dialog_personal_info);
+        dialog.setContentView(contentView);
         // Sizes are set after setContentView, because the content view has no layout params before
         // it is attached.
-        cdview.getLayoutParams().width = (int) (300 * scale);
-        cdview.getLayoutParams().height = (int) (220 * scale);
+        contentView.getLayoutParams().width = (int) (300 * scale);
+        contentView.getLayoutParams().height = (int) (220 * scale);
 
-        Button vp = (Button) cdview.findViewById(R.id.dialog_user_info);
-        Button vm = (Button) cdview.findViewById(R.id.dialog_user_message);
+        Button infoButton = (Button) contentView.findViewById(R.id.dialog_user_info);
+        Button messageButton = (Button) contentView.findViewById(R.id.dialog_user_message);
 
         // Records from different screens carry the user id under different keys; the first
         // non-blank one of userid, postuserid, iduser wins.
@@ -61,7 +60,7 @@ public class SpecialUserInfoDialog {
         // May still be null if all three keys are missing or blank; both click handlers use it as
         // is.
         final String targetid = userid;
-        vp.setOnClickListener(new View.OnClickListener() {
+        infoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent();
@@ -79,7 +78,7 @@ public class SpecialUserInfoDialog {
             }
         });
 
-        vm.setOnClickListener(new View.OnClickListener() {
+        messageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Messaging oneself is refused with a toast and the dialog stays open.
                 if(targetid == null || !targetid.equals(CommonActivity.userId)) {
