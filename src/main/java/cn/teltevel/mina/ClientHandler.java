@@ -27,7 +27,7 @@ public class ClientHandler extends IoHandlerAdapter {
      * queued, drops the whole queue.
      */
     public static int requestTimeout = 10;
-    private long ntime = System.currentTimeMillis();
+    private long replyWaitStart = System.currentTimeMillis();
 
     public ClientHandler() {
 
@@ -81,17 +81,17 @@ public class ClientHandler extends IoHandlerAdapter {
             long time = System.currentTimeMillis();
 
             if(MinaClient.connections.size() > 0) {
-                time = time - ntime;
+                time = time - replyWaitStart;
                 // Example: with requestTimeout 10, a gap over 10000 ms since the last reply clears
                 // all pending requests, so their later replies find an empty queue.
                 if(time > requestTimeout*1000) {
                     MinaClient.connections.clear();
-                    ntime = System.currentTimeMillis();
+                    replyWaitStart = System.currentTimeMillis();
                     Log.e("MINASOCKET", "REQUEST TIMEOUT " + time + "ms");
                 }
                 Log.i("MINACLIENT", "timeout " +(time) + " s");
             }
-            ntime = System.currentTimeMillis();
+            replyWaitStart = System.currentTimeMillis();
 
             if(currconn.getContext() instanceof CommonActivity)
                 context = (CommonActivity)currconn.getContext();
@@ -183,7 +183,7 @@ public class ClientHandler extends IoHandlerAdapter {
     public void setPam(String sendMessage, Handler msgHandle, String fileName, Context context) {
         // A request sent onto an empty queue starts the clock of its reply.
         synchronized(MinaClient.connections) {
-            if (MinaClient.connections.size() <= 1) ntime = System.currentTimeMillis();
+            if (MinaClient.connections.size() <= 1) replyWaitStart = System.currentTimeMillis();
         }
     }
 
