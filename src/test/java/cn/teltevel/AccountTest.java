@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** J3 login gate, login, register; J15 account page and profile; J16 teacher application and info; J17 SMS. */
+/** Login gate, login, register; account page and profile; teacher application and info; SMS. */
 public class AccountTest extends AppTestBase {
 
     private Intent lastIntent;

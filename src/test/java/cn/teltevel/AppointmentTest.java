@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 booking with its countdown, J8 teachers grabbing, J9 push. */
+/** Booking with its countdown, teachers grabbing, push. */
 public class AppointmentTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 app start, J2 home, J4 teacher search and filter, J5 teacher detail, J6 buying lessons. */
+/** App start, home, teacher search and filter, teacher detail, buying lessons. */
 public class HomeSearchBuyTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

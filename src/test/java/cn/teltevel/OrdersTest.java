@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 student orders, J11 teacher orders, J12 dynamics, J13 red packets, J14 balance and top-up. */
+/** Student orders, teacher orders, dynamics, red packets, balance and top-up. */
 public class OrdersTest extends AppTestBase {
 
     /** The files and session fields the login screen leaves for a seed account. */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18-J21: the restaurant-guide screens, each from the extras its callers give it. */
+/** The restaurant-guide screens, each from the extras its callers give it. */
 public class RestaurantGuideTest extends AppTestBase {
 
     private static String read(String name) throws Exception {
@@ -106,7 +106,7 @@ public class RestaurantGuideTest extends AppTestBase {
     }
 
     @Test
-    public void j18_choosingACityMovesOldHomeRestaurantsAndNotices() throws Exception {
+    public void choosingACityMovesOldHomeRestaurantsAndNotices() throws Exception {
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         CityListActivity cities = startedFrom(home.get()); // no city saved yet
         ListView lv = list(cities, R.id.citylist_id, 11); // a page and its loading row
@@ -137,7 +137,7 @@ public class RestaurantGuideTest extends AppTestBase {
     }
 
     @Test
-    public void j18_theNextPageOfCitiesScrollsBackToTheFirst() throws Exception {
+    public void theNextPageOfCitiesScrollsBackToTheFirst() throws Exception {
         CityListActivity cities = screen(CityListActivity.class);
         ListView lv = list(cities, R.id.citylist_id, 11);
         lv.setSelection(10); // the loading row at the end, where the scroll stops
@@ -154,7 +154,7 @@ public class RestaurantGuideTest extends AppTestBase {
     }
 
     @Test
-    public void j19_restaurantDetailTelMapAndFavourites() throws Exception {
+    public void restaurantDetailTelMapAndFavourites() throws Exception {
         loginInBeijing();
         RestaurantActivity rs = screen(RestaurantActivity.class);
         click(list(rs, R.id.common_list_id, 3), 0);
@@ -197,7 +197,7 @@ public class RestaurantGuideTest extends AppTestBase {
     }
 
     @Test
-    public void j19_notLoggedInFavouriteAndCommentAreRefused() throws Exception {
+    public void notLoggedInFavouriteAndCommentAreRefused() throws Exception {
         write("cityid.xml", "1");
         DetailActivity d = restaurant1();
         d.findViewById(R.id.favorite_btn).performClick();
@@ -209,7 +209,7 @@ public class RestaurantGuideTest extends AppTestBase {
     }
 
     @Test
-    public void j20_commentIsWrittenListedAndOpened() throws Exception {
+    public void commentIsWrittenListedAndOpened() throws Exception {
         loginInBeijing();
         DetailActivity d = restaurant1();
         d.findViewById(R.id.comment_btn).performClick();
@@ -232,7 +232,7 @@ public class RestaurantGuideTest extends AppTestBase {
     }
 
     @Test
-    public void j20_emptyOrOverLongCommentIsRefused() throws Exception {
+    public void emptyOrOverLongCommentIsRefused() throws Exception {
         loginInBeijing();
         DetailCommentActivity write = screen(DetailCommentActivity.class, "name", "川味小厨", "idobject", "2");
         EditText box = (EditText) write.findViewById(R.id.comment_content_id);
@@ -248,7 +248,7 @@ public class RestaurantGuideTest extends AppTestBase {
     }
 
     @Test
-    public void j21_menusNoticesCouponsAndRecruiting() throws Exception {
+    public void menusNoticesCouponsAndRecruiting() throws Exception {
         loginInBeijing();
         MenuListActivity menus = screen(MenuListActivity.class, "idmenugradeid", "2", "menugradename", "川菜");
         ListView lv = list(menus, R.id.menulist_id, 2);
