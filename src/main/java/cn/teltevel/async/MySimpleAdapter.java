@@ -312,7 +312,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 	{
 		InputStream inputStream = null;
 		FileOutputStream fos = null;
-		File filenm = null;
+		File imgFile = null;
 
 		String imgUrl = context.getResources().getString(R.string.imgUrl);
 		String imgPath = context.getResources().getString(R.string.imgPath);
@@ -339,13 +339,13 @@ public class MySimpleAdapter extends SimpleAdapter {
 			int fileSize = urlConn.getContentLength();
 			if (fileSize > 0 && inputStream != null) {
 				File dirfile = new File(imgPath + filedir);
-				filenm = new File(imgPath + filedir + "/" + filename);
+				imgFile = new File(imgPath + filedir + "/" + filename);
 				if (!dirfile.exists())
 					dirfile.mkdirs();
-				if (!filenm.exists())
-					filenm.createNewFile();
+				if (!imgFile.exists())
+					imgFile.createNewFile();
 
-				fos = new FileOutputStream(filenm);
+				fos = new FileOutputStream(imgFile);
 
 				// The buffer is a tenth of the reported size, at least one byte. For example, 1000
 				// bytes gives a 100-byte buffer, which is refilled until the stream ends.
@@ -361,7 +361,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		} catch (IOException e) {
 			System.out.println(e.toString());
 			// A download cut short leaves no file, so it is not later taken for a cached image.
-			if (filenm != null) filenm.delete();
+			if (imgFile != null) imgFile.delete();
 		} finally {
 			// Both streams are closed here whatever happened above, and any failure while closing
 			// is ignored.
@@ -386,8 +386,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 		String imgPath = context.getResources().getString(R.string.imgPath);
     	String filename = url.substring(url.lastIndexOf("/") + 1);
 		String filedir = url.replace(imgUrl,"").replace(filename, "");
-		File filenm = new File(imgPath+ filedir + "/" + filename);
-		if(isInsideImgPath(imgPath, filenm) && filenm.exists()){
+		File imgFile = new File(imgPath+ filedir + "/" + filename);
+		if(isInsideImgPath(imgPath, imgFile) && imgFile.exists()){
     		// filedir already ends with "/", so no separator is added here.
     		return imgPath+ filedir + filename;
     	}else{
