@@ -110,7 +110,14 @@ public class CoreTest extends AppTestBase {
         assertEquals(2, replies.size());
         assertTrue(replies.get(1).contains("<findSelMajor>"));
 
-        // replies that keep coming promptly while the queue never empties all reach their screens
+        // replies that keep coming promptly while the queue never empties all reach their screens;
+        // with the server stopped, no other screen's request can take one of these replies
+        server.stop();
+        server = null;
+        MinaClient.disposeConn();
+        synchronized (MinaClient.connections) {
+            MinaClient.connections.clear();
+        }
         int timeout = ClientHandler.requestTimeout;
         ClientHandler.requestTimeout = 1;
         try {
